@@ -1,0 +1,29 @@
+package com.lansano.otpublishers.headless.UI.DataModels
+
+import com.lansano.otpublishers.headless.UI.UIProperty.PCUIProperty
+import com.lansano.otpublishers.headless.UI.UIProperty.SDKListUIProperty
+import com.lansano.otpublishers.headless.UI.UIProperty.SearchBarProperty
+import com.lansano.otpublishers.headless.UI.UIProperty.TextProperty
+
+/**
+ * Colours are nullable strings, so a missing value is null rather than a default; the PC property
+ * may also be absent.
+ */
+data class SDKListData(
+    val showSdkDescription: Boolean,
+    val backButtonColor: String?,
+    val backgroundColor: String?,
+    val filterOnColor: String?,
+    val filterOffColor: String?,
+    val dividerColor: String?,
+    val toggleThumbColorOn: String?,
+    val toggleThumbColorOff: String?,
+    val toggleTrackColor: String?,
+    val consentLabel: String,
+    val summaryTitle: TextProperty,
+    val summaryDescription: TextProperty,
+    val searchBarProperty: SearchBarProperty,
+    val allowAllToggleTextProperty: TextProperty,
+    val otSdkListUIProperty: SDKListUIProperty,
+    val otPCUIProperty: PCUIProperty?
+)

@@ -1,0 +1,21 @@
+package com.selviren.mobile.sdk.core.analytics.model.payload.standalonewebview
+
+import com.selviren.mobile.sdk.core.analytics.model.payload.AnalyticsPayload
+
+internal data class StandaloneWebViewJSInterfaceRemovedPayload(
+
+    val name: String?
+
+) : AnalyticsPayload {
+
+    /**
+     * Same event name and map shape as the interface-added payload, so their maps look identical.
+     */
+    override val eventName: String = "standaloneWebView"
+
+    override fun toMap(): MutableMap<String, String?> {
+        return mutableMapOf(
+            "name" to name
+        )
+    }
+}
