@@ -1,0 +1,3 @@
+package com.lansano.otpublishers.headless.UI.UIProperty
+
+class TextProperty
