@@ -3,7 +3,7 @@ package com.selviren.mobile.sdk.api
 /**
  * Data structure for specific payment method events. Includes the product of the event, action, and params if necessary.
  */
-internal data class KlarnaProductEvent(
+data class KlarnaProductEvent(
     val action: String,
     val product: Set<KlarnaProduct>,
     val params: Map<String, Any>,

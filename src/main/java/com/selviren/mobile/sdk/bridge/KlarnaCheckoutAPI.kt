@@ -10,7 +10,7 @@ interface KlarnaCheckoutAPI {
     /**
      * The associated checkout options
      */
-    val checkoutOptions: KlarnaCheckoutOptions
+    val checkoutOptions: KlarnaCheckoutOptions?
 
     /**
      * Sets the web content snippet

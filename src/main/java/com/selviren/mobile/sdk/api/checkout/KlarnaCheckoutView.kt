@@ -25,23 +25,23 @@ import com.selviren.mobile.sdk.bridge.KlarnaCheckoutAPI
 import com.selviren.mobile.sdk.core.Integration
 import com.selviren.mobile.sdk.core.analytics.AnalyticLogger
 import com.selviren.mobile.sdk.core.analytics.Analytics
-import com.selviren.mobile.sdk.core.analytics.extensions.createAnalyticsEvent
 import com.selviren.mobile.sdk.core.analytics.model.payload.checkout.CheckoutViewAttachedPayload
 import com.selviren.mobile.sdk.core.analytics.model.payload.checkout.CheckoutViewDetachedPayload
 import com.selviren.mobile.sdk.core.analytics.model.payload.checkout.CheckoutViewInitializedPayload
 import com.selviren.mobile.sdk.core.analytics.model.payload.general.MerchantCallbackCalledPayload
 import com.selviren.mobile.sdk.core.checkout.CheckoutSDKController
-import com.selviren.mobile.sdk.core.di.componentEvent
-import com.selviren.mobile.sdk.core.di.trackEvent
+import com.selviren.mobile.sdk.core.di.createAnalyticsEvent
+import com.selviren.mobile.sdk.core.di.createErrorEvent
+import com.selviren.mobile.sdk.core.di.sendAnalyticsEvent
 import com.selviren.mobile.sdk.core.log.ConsoleLoggerModifier
 import com.selviren.mobile.sdk.core.log.Logger
 import com.selviren.mobile.sdk.core.log.logError
-import com.selviren.mobile.sdk.core.util.instanceIdOf
-import com.selviren.mobile.sdk.core.util.platform.environmentAttr
-import com.selviren.mobile.sdk.core.util.platform.regionAttr
-import com.selviren.mobile.sdk.core.util.platform.resourceEndpointAttr
-import com.selviren.mobile.sdk.core.util.platform.returnUrlAttr
-import com.selviren.mobile.sdk.core.util.platform.themeAttr
+import com.selviren.mobile.sdk.core.util.instanceIdentifier
+import com.selviren.mobile.sdk.core.util.platform.getKlarnaEnvironment
+import com.selviren.mobile.sdk.core.util.platform.getKlarnaRegion
+import com.selviren.mobile.sdk.core.util.platform.getKlarnaResourceEndpoint
+import com.selviren.mobile.sdk.core.util.platform.getStringValue
+import com.selviren.mobile.sdk.core.util.platform.getKlarnaTheme
 import com.selviren.mobile.sdk.core.webview.FlagSecureListener
 
 /**
@@ -105,10 +105,10 @@ open class KlarnaCheckoutView @JvmOverloads constructor(
             value?.let { v ->
                 validateReturnUrl(v)?.let { exception ->
                     val message = exception.message ?: "Invalid returnURL value: $value"
-                    logError(this, message)
+                    logError(message)
 
                     eventHandler?.let { eh ->
-                        val sessionId = checkoutController?.analyticsManager?.sessionId()
+                        val sessionId = checkoutController?.analyticsManager?.sessionId
                         val error = KlarnaCheckoutSDKError(
                             name = "InvalidReturnUrlError",
                             message = message,
@@ -117,13 +117,13 @@ open class KlarnaCheckoutView @JvmOverloads constructor(
                         )
                         eh.onError(this@KlarnaCheckoutView, error)
                         val controller = checkoutController
-                        controller.trackEvent(
-                            controller.componentEvent(Analytics.Event.MERCHANT_CALLBACK_CALLED)
+                        controller.sendAnalyticsEvent(
+                            createAnalyticsEvent(Analytics.Event.MERCHANT_CALLBACK_CALLED)
                                 .withPayload(
                                     MerchantCallbackCalledPayload.create(
-                                        interface_name = KlarnaEventHandler::class.java,
-                                        method_name = "onError",
-                                        event_name = error.name
+                                        interfaceName = KlarnaEventHandler::class.java,
+                                        methodName = "onError",
+                                        value = error.name
                                     )
                                 )
                         )
@@ -140,7 +140,7 @@ open class KlarnaCheckoutView @JvmOverloads constructor(
      * Reads and writes the level held by Logger; this view stores no level of its own.
      */
     override var loggingLevel: KlarnaLoggingLevel
-        get() = Logger.getLoggingLevel()
+        get() = Logger.loggingLevel
         set(level) = Logger.setLoggingLevel(level, ConsoleLoggerModifier.MERCHANT)
 
     override val checkoutOptions: KlarnaCheckoutOptions?
@@ -150,7 +150,7 @@ open class KlarnaCheckoutView @JvmOverloads constructor(
 
     internal var checkoutController: CheckoutSDKController? = null
 
-    private val flagSecureListener = FlagSecureListener(DebugManager.instance.isDebug())
+    private val flagSecureListener = FlagSecureListener(DebugManager.isDebugActive())
 
     /**
      * Constructor parameters shadow the properties of the same name here. Bare eventHandler and
@@ -164,7 +164,7 @@ open class KlarnaCheckoutView @JvmOverloads constructor(
             // If construction throws, checkoutController stays null. Every later call then goes
             // through reportSdkNotAvailable.
             checkoutController = CheckoutSDKController(
-                hostView = this,
+                checkoutView = this,
                 integration = Integration.Checkout(false)
             )
         } catch (t: Throwable) {
@@ -176,13 +176,13 @@ open class KlarnaCheckoutView @JvmOverloads constructor(
         // returnUrl here is the constructor argument, not an XML attribute. resourceEndpoint is
         // still the default, because applyAttributes has not run yet.
         checkoutController?.let { controller ->
-            controller.trackEvent(
+            controller.sendAnalyticsEvent(
                 createAnalyticsEvent(Analytics.Event.KCO_VIEW_INITIALIZED)
                     .withPayload(
                         CheckoutViewInitializedPayload(
-                            returnUrl = returnURL,
+                            returnURL = returnURL,
                             resourceEndpoint = this.resourceEndpoint,
-                            instanceId = instanceIdOf(this)
+                            viewInstanceID = instanceIdentifier()
                         )
                     )
             )
@@ -222,9 +222,9 @@ open class KlarnaCheckoutView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         checkoutController?.let { controller ->
-            controller.trackEvent(
+            controller.sendAnalyticsEvent(
                 createAnalyticsEvent(Analytics.Event.KCO_VIEW_ATTACHED)
-                    .withPayload(CheckoutViewAttachedPayload(instanceIdOf(this)))
+                    .withPayload(CheckoutViewAttachedPayload(instanceIdentifier()))
             )
         }
     }
@@ -232,9 +232,9 @@ open class KlarnaCheckoutView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         checkoutController?.let { controller ->
-            controller.trackEvent(
+            controller.sendAnalyticsEvent(
                 createAnalyticsEvent(Analytics.Event.KCO_VIEW_DETACHED)
-                    .withPayload(CheckoutViewDetachedPayload(instanceIdOf(this)))
+                    .withPayload(CheckoutViewDetachedPayload(instanceIdentifier()))
             )
         }
     }
@@ -275,24 +275,24 @@ open class KlarnaCheckoutView @JvmOverloads constructor(
         // For each property, a value from the XML attribute wins over the constructor argument.
         // Environment, region and returnURL may end up null, while theme and resourceEndpoint fall
         // back to their defaults.
-        this.environment = styledAttrs.environmentAttr(R.styleable.KlarnaCheckoutView_klarnaEnvironment)
+        this.environment = styledAttrs.getKlarnaEnvironment(R.styleable.KlarnaCheckoutView_klarnaEnvironment)
             ?: environment
 
-        this.region = styledAttrs.regionAttr(R.styleable.KlarnaCheckoutView_klarnaRegion)
+        this.region = styledAttrs.getKlarnaRegion(R.styleable.KlarnaCheckoutView_klarnaRegion)
             ?: region
 
-        this.theme = styledAttrs.themeAttr(R.styleable.KlarnaCheckoutView_klarnaTheme)
+        this.theme = styledAttrs.getKlarnaTheme(R.styleable.KlarnaCheckoutView_klarnaTheme)
             ?: theme
                 ?: KlarnaTheme.default
 
         this.resourceEndpoint = styledAttrs
-            .resourceEndpointAttr(R.styleable.KlarnaCheckoutView_klarnaResourceEndpoint)
+            .getKlarnaResourceEndpoint(R.styleable.KlarnaCheckoutView_klarnaResourceEndpoint)
                 ?: resourceEndpoint
                 ?: KlarnaResourceEndpoint.default
 
         // Assigned through the validating setter, so an invalid URL from XML or from the
         // constructor is reported the same way.
-        this.returnURL = styledAttrs.returnUrlAttr(R.styleable.KlarnaCheckoutView_klarnaReturnUrl)
+        this.returnURL = styledAttrs.getStringValue(R.styleable.KlarnaCheckoutView_klarnaReturnUrl)
             ?: returnURL
 
         // The TypedArray is released only after every attribute has been read from it.
@@ -301,7 +301,7 @@ open class KlarnaCheckoutView @JvmOverloads constructor(
 
     private fun reportSdkNotAvailable(action: String? = null, error: String? = null) {
         eventHandler?.let { handler ->
-            val sessionId = checkoutController?.analyticsManager?.sessionId()
+            val sessionId = checkoutController?.analyticsManager?.sessionId
             val analyticError = KlarnaCheckoutSDKError(
                 name = "SdkNotAvailable",
                 message = "Klarna SDK is not available at this moment. Please try again later.",
@@ -310,13 +310,13 @@ open class KlarnaCheckoutView @JvmOverloads constructor(
             )
             handler.onError(this, analyticError)
             // Uses AnalyticLogger directly, because checkoutController may be null here.
-            AnalyticLogger.log(
+            AnalyticLogger.logEvent(
                 createAnalyticsEvent(Analytics.Event.MERCHANT_CALLBACK_CALLED)
                     .withPayload(
                         MerchantCallbackCalledPayload.create(
-                            interface_name = KlarnaEventHandler::class.java,
-                            method_name = "onError",
-                            event_name = analyticError.name
+                            interfaceName = KlarnaEventHandler::class.java,
+                            methodName = "onError",
+                            value = analyticError.name
                         )
                     )
             )
@@ -329,9 +329,9 @@ open class KlarnaCheckoutView @JvmOverloads constructor(
             append(".")
             append(error?.let { " Error: $it" } ?: "")
         }
-        logError(this, logMessage)
-        AnalyticLogger.log(
-            createAnalyticsEvent(name = "sdkNotAvailable", value = logMessage)
+        logError(logMessage)
+        AnalyticLogger.logEvent(
+            createErrorEvent(name = "sdkNotAvailable", message = logMessage)
                 .withParam("loggedFrom" to javaClass.name)
                 .apply {
                     // A null or blank action adds no "action" param.

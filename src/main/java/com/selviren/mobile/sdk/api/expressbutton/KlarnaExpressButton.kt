@@ -30,11 +30,11 @@ import com.selviren.mobile.sdk.core.analytics.AnalyticLogger
 import com.selviren.mobile.sdk.core.analytics.Analytics.Event.KEB_INITIALIZED
 import com.selviren.mobile.sdk.core.analytics.Analytics.Event.KEB_ON_CLICK_ACTION
 import com.selviren.mobile.sdk.core.analytics.Analytics.Event.MERCHANT_CALLBACK_CALLED
-import com.selviren.mobile.sdk.core.analytics.extensions.createAnalyticsEvent
 import com.selviren.mobile.sdk.core.analytics.model.payload.expressbutton.ExpressButtonInitializedPayload
 import com.selviren.mobile.sdk.core.analytics.model.payload.general.MerchantCallbackCalledPayload
-import com.selviren.mobile.sdk.core.di.createEvent
-import com.selviren.mobile.sdk.core.di.sendEvent
+import com.selviren.mobile.sdk.core.di.createAnalyticsEvent
+import com.selviren.mobile.sdk.core.di.createErrorEvent
+import com.selviren.mobile.sdk.core.di.sendAnalyticsEvent
 import com.selviren.mobile.sdk.core.expressbutton.ExpressButtonController
 import com.selviren.mobile.sdk.core.expressbutton.ExpressButtonDefaultValues
 import com.selviren.mobile.sdk.core.expressbutton.ExpressButtonRenderer
@@ -46,12 +46,11 @@ import com.selviren.mobile.sdk.core.util.platform.SingleClickListener
 import com.selviren.mobile.sdk.core.util.platform.getButtonLabelValue
 import com.selviren.mobile.sdk.core.util.platform.getButtonShapeValue
 import com.selviren.mobile.sdk.core.util.platform.getButtonThemeValue
-import com.selviren.mobile.sdk.core.util.platform.getEnvironmentValue
-import com.selviren.mobile.sdk.core.util.platform.getRegionValue
-import com.selviren.mobile.sdk.core.util.platform.getResourceEndpointValue
-import com.selviren.mobile.sdk.core.util.platform.getReturnUrlValue
+import com.selviren.mobile.sdk.core.util.platform.getKlarnaEnvironment
+import com.selviren.mobile.sdk.core.util.platform.getKlarnaRegion
+import com.selviren.mobile.sdk.core.util.platform.getKlarnaResourceEndpoint
 import com.selviren.mobile.sdk.core.util.platform.getStringValue
-import com.selviren.mobile.sdk.core.util.platform.getThemeValue
+import com.selviren.mobile.sdk.core.util.platform.getKlarnaTheme
 import com.selviren.mobile.sdk.core.util.platform.setSingleClickListener
 
 /**
@@ -131,10 +130,10 @@ open class KlarnaExpressButton @JvmOverloads constructor(
             // A null value is never validated and is always stored. A non-null value is only
             // checked when a controller exists.
             if (value != null) {
-                val error = controller?.validateReturnUrl(value)
+                val error = controller?.processReturnURL(value)
                 if (error != null) {
                     val message = error.message ?: "Invalid returnUrl value: $value"
-                    logError(receiver = this, message = message)
+                    logError(message = message)
                     // An invalid value is rejected only when an event handler is present. Without
                     // a handler it is logged and then still stored.
                     eventHandler?.let { eventHandler ->
@@ -143,13 +142,12 @@ open class KlarnaExpressButton @JvmOverloads constructor(
                             KlarnaExpressButtonError(
                                 name = "InvalidReturnUrlError",
                                 message = message,
-                                blocking = false,
+                                isFatal = false,
                                 sessionId = analyticsSessionId
                             )
                         eventHandler.onError(component = this, error = klarnaExpressButtonError)
-                        sendEvent(
-                            source = controller,
-                            event = createEvent(source = controller, name = MERCHANT_CALLBACK_CALLED)
+                        controller.sendAnalyticsEvent(
+                            event = createAnalyticsEvent(MERCHANT_CALLBACK_CALLED)
                                 .withPayload(
                                     MerchantCallbackCalledPayload.create(
                                         interfaceName = KlarnaEventHandler::class.java,
@@ -189,12 +187,12 @@ open class KlarnaExpressButton @JvmOverloads constructor(
      * Label to be shown in Klarna Express Button
      */
     var buttonLabel: KlarnaButtonLabel
-        get() = renderer?.getButtonLabel() ?: KlarnaButtonLabel.KLARNA_PRODUCT
+        get() = renderer?.label ?: KlarnaButtonLabel.KLARNA_PRODUCT
         set(value) {
             // Until the renderer is created in init, this setter is a no-op and the getter returns
             // the default shown above.
-            if (renderer?.getButtonLabel() != value) {
-                renderer?.setLabel(value)
+            if (renderer?.label != value) {
+                renderer?.label = value
                 renderer?.render()
             }
         }
@@ -203,10 +201,10 @@ open class KlarnaExpressButton @JvmOverloads constructor(
      * Shape of Klarna Express Button
      */
     var buttonShape: KlarnaButtonShape
-        get() = renderer?.getButtonShape() ?: KlarnaButtonShape.ROUNDED_RECT
+        get() = renderer?.shape ?: KlarnaButtonShape.ROUNDED_RECT
         set(value) {
-            if (renderer?.getButtonShape() != value) {
-                renderer?.setShape(value)
+            if (renderer?.shape != value) {
+                renderer?.shape = value
                 renderer?.render()
             }
         }
@@ -215,10 +213,10 @@ open class KlarnaExpressButton @JvmOverloads constructor(
      * Klarna theme of Klarna Express Button
      */
     var buttonTheme: KlarnaButtonTheme
-        get() = renderer?.getButtonTheme() ?: KlarnaButtonTheme.KLARNA
+        get() = renderer?.theme ?: KlarnaButtonTheme.KLARNA
         set(value) {
-            if (renderer?.getButtonTheme() != value) {
-                renderer?.setTheme(value)
+            if (renderer?.theme != value) {
+                renderer?.theme = value
                 renderer?.render()
             }
         }
@@ -228,12 +226,12 @@ open class KlarnaExpressButton @JvmOverloads constructor(
      */
     var clientId: String?
         get() =
-            controller?.getClientId()
+            controller?.clientId
         set(value) {
-            // With no controller, getClientId() is null, so a non-null value passes the check but
+            // With no controller, clientId is null, so a non-null value passes the check but
             // is not stored anywhere. A changed value re-runs the init error check or re-renders.
-            if (controller?.getClientId() != value) {
-                controller?.setClientId(value)
+            if (controller?.clientId != value) {
+                controller?.clientId = value
                 updateButtonState()
             }
         }
@@ -243,12 +241,12 @@ open class KlarnaExpressButton @JvmOverloads constructor(
      */
     var locale: String?
         get() =
-            controller?.getLocale()
+            controller?.locale
         set(value) {
             // Same rule as clientId: locale is only kept by the controller, and a change triggers
             // updateButtonState().
-            if (controller?.getLocale() != value) {
-                controller?.setLocale(value)
+            if (controller?.locale != value) {
+                controller?.locale = value
                 updateButtonState()
             }
         }
@@ -285,9 +283,9 @@ open class KlarnaExpressButton @JvmOverloads constructor(
             // controller?. (analytics, clientId, locale, returnURL validation, init error checks)
             // quietly does nothing.
             controller = ExpressButtonController(
-                component = this,
-                keClientId = finalClientId,
-                keLocale = finalLocale,
+                klarnaExpressButton = this,
+                clientId = finalClientId,
+                locale = finalLocale,
             )
         } catch (throwable: Throwable) {
             sdkNotAvailableError(action = "instantiate", errorMessage = throwable.message)
@@ -345,15 +343,14 @@ open class KlarnaExpressButton @JvmOverloads constructor(
      */
     private fun updateButtonState() {
         controller?.let { controller ->
-            val initError = controller.getInitError()
+            val initError = controller.validateClientId()
             if (initError != null) {
                 eventHandler?.let { eventHandler ->
                     eventHandler.onError(component = this, error = initError)
                     // Each callback to merchant code is followed by a MERCHANT_CALLBACK_CALLED
                     // analytics event naming the method and value.
-                    sendEvent(
-                        source = controller,
-                        event = createEvent(source = controller, name = MERCHANT_CALLBACK_CALLED)
+                    controller.sendAnalyticsEvent(
+                        event = createAnalyticsEvent(MERCHANT_CALLBACK_CALLED)
                             .withPayload(
                                 MerchantCallbackCalledPayload.create(
                                     interfaceName = KlarnaEventHandler::class.java,
@@ -377,9 +374,8 @@ open class KlarnaExpressButton @JvmOverloads constructor(
         setSingleClickListener(
             SingleClickListener {
                 controller?.let { controller ->
-                    sendEvent(
-                        source = controller,
-                        event = createEvent(source = controller, name = KEB_ON_CLICK_ACTION)
+                    controller.sendAnalyticsEvent(
+                        event = createAnalyticsEvent(KEB_ON_CLICK_ACTION)
                     )
                     controller.trackClick()
                 }
@@ -389,14 +385,13 @@ open class KlarnaExpressButton @JvmOverloads constructor(
                     // details is always empty. The session id is null when there is no controller.
                     val event = KlarnaProductEvent(
                         action = "user-tapped-button",
-                        products = products,
-                        details = emptyMap(),
+                        product = products,
+                        params = emptyMap(),
                         sessionId = analyticsSessionId,
                     )
                     eventHandler.onEvent(component = this, event = event)
-                    sendEvent(
-                        source = controller,
-                        event = createEvent(source = controller, name = MERCHANT_CALLBACK_CALLED)
+                    controller.sendAnalyticsEvent(
+                        event = createAnalyticsEvent(MERCHANT_CALLBACK_CALLED)
                             .withPayload(
                                 MerchantCallbackCalledPayload.create(
                                     interfaceName = KlarnaEventHandler::class.java,
@@ -438,21 +433,21 @@ open class KlarnaExpressButton @JvmOverloads constructor(
         // Each value is assigned through its property setter, so the controller is told about it
         // and returnURL is validated. Precedence is XML attribute, then argument, then default.
         this@KlarnaExpressButton.environment =
-            getEnvironmentValue(R.styleable.KlarnaExpressButton_klarnaEnvironment)
+            getKlarnaEnvironment(R.styleable.KlarnaExpressButton_klarnaEnvironment)
                 ?: environment ?: KlarnaEnvironment.default
         this@KlarnaExpressButton.region =
-            getRegionValue(R.styleable.KlarnaExpressButton_klarnaRegion)
+            getKlarnaRegion(R.styleable.KlarnaExpressButton_klarnaRegion)
                 ?: region ?: ExpressButtonDefaultValues.defaultRegion
         this@KlarnaExpressButton.theme =
-            getThemeValue(R.styleable.KlarnaExpressButton_klarnaTheme)
+            getKlarnaTheme(R.styleable.KlarnaExpressButton_klarnaTheme)
                 ?: theme ?: KlarnaTheme.default
         this@KlarnaExpressButton.resourceEndpoint =
-            getResourceEndpointValue(R.styleable.KlarnaExpressButton_klarnaResourceEndpoint)
+            getKlarnaResourceEndpoint(R.styleable.KlarnaExpressButton_klarnaResourceEndpoint)
                 ?: endpoint ?: KlarnaResourceEndpoint.default
         // returnURL has no default and stays null if neither an attribute nor an argument gives
         // one.
         this@KlarnaExpressButton.returnURL =
-            getReturnUrlValue(R.styleable.KlarnaExpressButton_klarnaReturnUrl)
+            getStringValue(R.styleable.KlarnaExpressButton_klarnaReturnUrl)
                 ?: returnUrl
         // The TypedArray must be recycled once all attributes have been read. Reading from it
         // after recycle() is not allowed.
@@ -480,7 +475,7 @@ open class KlarnaExpressButton @JvmOverloads constructor(
         action: String? = null,
         errorMessage: String? = null
     ) {
-        // AnalyticLogger is used instead of sendEvent because this path runs when the controller
+        // AnalyticLogger is used instead of sendAnalyticsEvent because this path runs when the controller
         // could not be created.
         eventHandler?.let { eventHandler ->
             val analyticsSessionId = controller?.analyticsManager?.sessionId
@@ -488,11 +483,11 @@ open class KlarnaExpressButton @JvmOverloads constructor(
                 KlarnaExpressButtonError(
                     name = "SdkNotAvailable",
                     message = "Klarna SDK is not available at this moment. Please try again later.",
-                    blocking = true,
+                    isFatal = true,
                     sessionId = analyticsSessionId
                 )
             eventHandler.onError(component = this, error = klarnaExpressButtonsError)
-            AnalyticLogger.log(
+            AnalyticLogger.logEvent(
                 analyticsEvent = createAnalyticsEvent(MERCHANT_CALLBACK_CALLED)
                     .withPayload(
                         MerchantCallbackCalledPayload.create(
@@ -508,11 +503,10 @@ open class KlarnaExpressButton @JvmOverloads constructor(
         val message =
             "Klarna SDK is not available${action?.let { " for action: $action" }}.${errorMessage?.run { " Error: $this" }.orEmpty()}"
         logError(
-            receiver = this,
             message = message
         )
-        AnalyticLogger.log(
-            analyticsEvent = createAnalyticsEvent(name = "sdkNotAvailable", message = message)
+        AnalyticLogger.logEvent(
+            analyticsEvent = createErrorEvent(name = "sdkNotAvailable", message = message)
                 .withParam("loggedFrom" to this::class.java.name)
                 .apply {
                     // The action parameter is only attached when it has visible text.
@@ -536,9 +530,8 @@ open class KlarnaExpressButton @JvmOverloads constructor(
         returnURL: String?
     ) {
         controller?.let { controller ->
-            sendEvent(
-                source = controller,
-                event = createEvent(controller, name = KEB_INITIALIZED)
+            controller.sendAnalyticsEvent(
+                event = createAnalyticsEvent(KEB_INITIALIZED)
                     .withPayload(
                         ExpressButtonInitializedPayload(
                             clientId = clientId,
@@ -610,7 +603,6 @@ open class KlarnaExpressButton @JvmOverloads constructor(
                 }
             } catch (throwable: Throwable) {
                 logError(
-                    receiver = this,
                     message = "Failed to restore saved instance state values in Klarna Express Button. Error: ${throwable.message}"
                 )
             }

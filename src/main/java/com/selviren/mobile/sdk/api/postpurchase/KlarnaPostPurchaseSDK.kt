@@ -18,9 +18,9 @@ import com.selviren.mobile.sdk.api.component.logSetReturnURL
 import com.selviren.mobile.sdk.api.component.logSetTheme
 import com.selviren.mobile.sdk.core.analytics.AnalyticLogger
 import com.selviren.mobile.sdk.core.analytics.Analytics
-import com.selviren.mobile.sdk.core.analytics.extensions.createEvent
-import com.selviren.mobile.sdk.core.analytics.extensions.createEventWithMessage
 import com.selviren.mobile.sdk.core.analytics.model.payload.general.MerchantCallbackInstancePayload
+import com.selviren.mobile.sdk.core.di.createAnalyticsEvent
+import com.selviren.mobile.sdk.core.di.createErrorEvent
 import com.selviren.mobile.sdk.core.di.sendAnalyticsEvent
 import com.selviren.mobile.sdk.core.log.ConsoleLoggerModifier
 import com.selviren.mobile.sdk.core.log.Logger
@@ -80,9 +80,9 @@ class KlarnaPostPurchaseSDK @JvmOverloads constructor(
      * Stored in Logger instead of a field, so the level is not kept per instance.
      */
     override var loggingLevel: KlarnaLoggingLevel
-        get() = Logger.getConsoleLoggingLevel()
+        get() = Logger.loggingLevel
         set(value) {
-            Logger.setConsoleLoggingLevel(value, ConsoleLoggerModifier.MERCHANT)
+            Logger.setLoggingLevel(value, ConsoleLoggerModifier.MERCHANT)
         }
 
     override var returnURL: String? = null
@@ -177,7 +177,7 @@ class KlarnaPostPurchaseSDK @JvmOverloads constructor(
             this.callback = null
         }
         postPurchaseSDKController?.sendAnalyticsEvent(
-            createEvent(Analytics.Event.MERCHANT_CALLBACK_REMOVED).addPayload(
+            createAnalyticsEvent(Analytics.Event.MERCHANT_CALLBACK_REMOVED).withPayload(
                 MerchantCallbackInstancePayload.create(
                     KlarnaPostPurchaseSDKCallback::class.java
                 )
@@ -203,7 +203,7 @@ class KlarnaPostPurchaseSDK @JvmOverloads constructor(
         }
         // If there is no controller, the error goes to the callback that was just assigned.
         postPurchaseSDKController?.sendAnalyticsEvent(
-            createEvent(Analytics.Event.MERCHANT_CALLBACK_SET).addPayload(
+            createAnalyticsEvent(Analytics.Event.MERCHANT_CALLBACK_SET).withPayload(
                 MerchantCallbackInstancePayload.create(
                     KlarnaPostPurchaseSDKCallback::class.java
                 )
@@ -220,24 +220,24 @@ class KlarnaPostPurchaseSDK @JvmOverloads constructor(
     private fun reportSdkNotAvailable(operationName: String? = null, errorMessage: String? = null) {
         notifyError(
             KlarnaPostPurchaseError(
-                errorCode = "SdkNotAvailable",
-                errorMessage = "Klarna SDK is not available at this moment. Please try again later.",
-                operation = null,
-                isCritical = true,
-                analyticsSessionId = postPurchaseSDKController?.analyticsManager?.getSessionId()
+                name = "SdkNotAvailable",
+                message = "Klarna SDK is not available at this moment. Please try again later.",
+                status = null,
+                isFatal = true,
+                sessionId = postPurchaseSDKController?.analyticsManager?.sessionId
             )
         )
 
         // For example, operation "initialize" and message "boom" give "Klarna SDK is not available
         // for action: initialize. Error: boom"; with both null the text is "Klarna SDK is not
         // available."
-        val eventBuilder = createEventWithMessage(
+        val eventBuilder = createErrorEvent(
             "sdkNotAvailable",
             "Klarna SDK is not available${operationName?.let { " for action: $operationName" } ?: ""}.${errorMessage?.let { " Error: $errorMessage" } ?: ""}"
-        ).addParam("loggedFrom" to KlarnaPostPurchaseSDK::class.java.name)
+        ).withParam("loggedFrom" to KlarnaPostPurchaseSDK::class.java.name)
         // A blank name still appears in the message but is not added as the action parameter.
         if (!operationName.isNullOrBlank()) {
-            eventBuilder.addParam("action" to operationName)
+            eventBuilder.withParam("action" to operationName)
         }
         AnalyticLogger.logEvent(eventBuilder)
     }

@@ -31,11 +31,11 @@ import com.selviren.mobile.sdk.api.component.logSetReturnURL
 import com.selviren.mobile.sdk.api.component.logSetTheme
 import com.selviren.mobile.sdk.core.Integration
 import com.selviren.mobile.sdk.core.analytics.Analytics
-import com.selviren.mobile.sdk.core.analytics.extensions.createErrorEventBuilder
-import com.selviren.mobile.sdk.core.analytics.extensions.createEventBuilder
 import com.selviren.mobile.sdk.core.analytics.model.payload.signin.SignInButtonPayload
 import com.selviren.mobile.sdk.core.analytics.model.payload.signin.SignInPayload
-import com.selviren.mobile.sdk.core.di.logAnalyticsEvent
+import com.selviren.mobile.sdk.core.di.createAnalyticsEvent
+import com.selviren.mobile.sdk.core.di.createErrorEvent
+import com.selviren.mobile.sdk.core.di.sendAnalyticsEvent
 import com.selviren.mobile.sdk.core.log.ConsoleLoggerModifier
 import com.selviren.mobile.sdk.core.log.Logger
 import com.selviren.mobile.sdk.core.log.logError
@@ -48,10 +48,9 @@ import com.selviren.mobile.sdk.core.util.platform.getKlarnaLoggingLevel
 import com.selviren.mobile.sdk.core.util.platform.getKlarnaRegion
 import com.selviren.mobile.sdk.core.util.platform.getKlarnaResourceEndpoint
 import com.selviren.mobile.sdk.core.util.platform.getKlarnaTheme
-import com.selviren.mobile.sdk.core.util.platform.getReturnUrl
 import com.selviren.mobile.sdk.core.util.platform.getStringValue
 import com.selviren.mobile.sdk.core.util.platform.measureWithinBounds
-import com.selviren.mobile.sdk.core.util.platform.setClickListener
+import com.selviren.mobile.sdk.core.util.platform.setSingleClickListener
 
 /**
  * A custom UI component for displaying the Sign in with Klarna button
@@ -117,11 +116,11 @@ open class KlarnaSignInButton @JvmOverloads constructor(
         set(value) {
             if (field != value) {
                 field = value
-                val localizedContinueLabel = controller?.getLocalizedContinueLabel(value)
+                val localizedContinueLabel = controller?.getContinueButtonLabel(value)
                 // The label is only replaced and re-rendered when a localized label exists and
                 // differs from the current one. A null result leaves the current text as it is.
                 if (localizedContinueLabel != null && renderer?.labelText != localizedContinueLabel) {
-                    renderer?.labelText = localizedContinueLabel
+                    renderer?.setLabelText(localizedContinueLabel)
                     renderer?.render()
                 }
             }
@@ -144,7 +143,7 @@ open class KlarnaSignInButton @JvmOverloads constructor(
     /**
      * Get and set Klarna environment
      */
-    final override var environment: KlarnaEnvironment? = KlarnaEnvironment.getDefault()
+    final override var environment: KlarnaEnvironment? = KlarnaEnvironment.default
         set(value) {
             field = value
             logSetEnvironment(value, controller)
@@ -153,7 +152,7 @@ open class KlarnaSignInButton @JvmOverloads constructor(
     /**
      * Get and set Klarna region
      */
-    final override var region: KlarnaRegion? = KlarnaRegion.getDefault()
+    final override var region: KlarnaRegion? = KlarnaRegion.default
         set(value) {
             field = value
             logSetRegion(value, controller)
@@ -162,7 +161,7 @@ open class KlarnaSignInButton @JvmOverloads constructor(
     /**
      * Get and set Klarna theme
      */
-    final override var theme: KlarnaTheme = KlarnaTheme.getDefault()
+    final override var theme: KlarnaTheme = KlarnaTheme.default
         set(value) {
             field = value
             logSetTheme(value, controller)
@@ -171,7 +170,7 @@ open class KlarnaSignInButton @JvmOverloads constructor(
     /**
      * Get and set Klarna endpoint
      */
-    final override var resourceEndpoint: KlarnaResourceEndpoint = KlarnaResourceEndpoint.getDefault()
+    final override var resourceEndpoint: KlarnaResourceEndpoint = KlarnaResourceEndpoint.default
         set(value) {
             field = value
             logSetResourceEndpoint(value, controller)
@@ -202,7 +201,7 @@ open class KlarnaSignInButton @JvmOverloads constructor(
      * Get and set logging level
      */
     final override var loggingLevel: KlarnaLoggingLevel
-        get() = Logger.getLoggingLevel()
+        get() = Logger.loggingLevel
         set(value) {
             // The level is kept in Logger, not in this view, so reading it returns whatever was
             // last set through Logger.
@@ -286,13 +285,13 @@ open class KlarnaSignInButton @JvmOverloads constructor(
         // The renderer is still null here, so the style getters pass their defaults: ROUNDED_RECT,
         // KLARNA_PRODUCT and KLARNA.
         renderer = SignInButtonRenderer(this, buttonTheme, buttonShape, buttonLabel, controller).also { buttonRenderer ->
-            controller?.state?.observeForever(buttonRenderer)
+            controller?.getState()?.observeForever(buttonRenderer)
         }
 
         // The event is sent once the renderer exists, so the payload is built after the button's
         // styles are in place.
-        controller.logAnalyticsEvent(
-            createEventBuilder(Analytics.Event.SIGN_IN_BUTTON_INITIALIZED)
+        controller.sendAnalyticsEvent(
+            createAnalyticsEvent(Analytics.Event.SIGN_IN_BUTTON_INITIALIZED)
                 .withPayload(SignInButtonPayload.create(this))
         )
 
@@ -321,30 +320,30 @@ open class KlarnaSignInButton @JvmOverloads constructor(
         // The session data is built from the property values at click time. Analytics and the
         // event handler are notified before validation, so both see taps that do not start
         // authorization.
-        setClickListener(SingleClickListener { _ ->
+        setSingleClickListener(SingleClickListener { _ ->
             // Start sign in flow
 
             // Create the authorization session data to be used on sign in and for tracking
-            val authorizationSessionData = SignInSessionData.create(clientId, scope, market, locale, returnURL, controller?.analyticsManager?.getSessionId())
+            val authorizationSessionData = SignInSessionData.create(clientId, scope, market, locale, returnURL, controller?.analyticsManager?.sessionId)
 
             // Create the analytics event with all relevant information for tracking
-            controller.logAnalyticsEvent(
-                createEventBuilder(Analytics.Event.SIGN_IN_BUTTON_CLICKED)
+            controller.sendAnalyticsEvent(
+                createAnalyticsEvent(Analytics.Event.SIGN_IN_BUTTON_CLICKED)
                     .withPayload(SignInButtonPayload.create(this))
                     .withPayload(SignInPayload.fromSessionData(authorizationSessionData, controller?.getCurrentState()))
             )
 
             // Notify the event handler (if set) about the click
             eventHandler?.also { eventHandler ->
-                eventHandler.onEvent(this, KlarnaProductEvent("KlarnaSignInUserTappedButton", products, emptyMap(), controller?.analyticsManager?.getSessionId()))
+                eventHandler.onEvent(this, KlarnaProductEvent("KlarnaSignInUserTappedButton", products, emptyMap(), controller?.analyticsManager?.sessionId))
             }
 
             // The controller should be used to handle the sign in flow
             controller?.also { controller ->
                 // Validate the authorization session data before trying to sign in
-                if (this@KlarnaSignInButton.controller?.validateSignInSession(authorizationSessionData) == true) {
+                if (this@KlarnaSignInButton.controller?.validateSignInParams(authorizationSessionData) == true) {
                     // Start the authorization flow
-                    controller.startAuthorization(authorizationSessionData)
+                    controller.authorize(authorizationSessionData)
                 }
             }
         })
@@ -355,8 +354,8 @@ open class KlarnaSignInButton @JvmOverloads constructor(
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        controller.logAnalyticsEvent(
-            createEventBuilder(Analytics.Event.SIGN_IN_BUTTON_ATTACHED).withComponent(this).withPayload(SignInButtonPayload.create(this))
+        controller.sendAnalyticsEvent(
+            createAnalyticsEvent(Analytics.Event.SIGN_IN_BUTTON_ATTACHED).withView(this).withPayload(SignInButtonPayload.create(this))
         )
     }
 
@@ -365,14 +364,14 @@ open class KlarnaSignInButton @JvmOverloads constructor(
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        controller.logAnalyticsEvent(
-            createEventBuilder(Analytics.Event.SIGN_IN_BUTTON_DETACHED).withComponent(this).withPayload(SignInButtonPayload.create(this))
+        controller.sendAnalyticsEvent(
+            createAnalyticsEvent(Analytics.Event.SIGN_IN_BUTTON_DETACHED).withView(this).withPayload(SignInButtonPayload.create(this))
         )
         // observeForever is not tied to a lifecycle, so the observer has to be removed explicitly.
         // Otherwise the controller's state keeps the renderer, and through it this view,
         // referenced.
         renderer?.also { renderer ->
-            controller?.state?.removeObserver(renderer)
+            controller?.getState()?.removeObserver(renderer)
         }
     }
 
@@ -389,9 +388,9 @@ open class KlarnaSignInButton @JvmOverloads constructor(
             val (width, height) = measureWithinBounds(
                 widthMeasureSpec,
                 heightMeasureSpec,
-                renderer.getPreferredWidth(),
+                renderer.minWidth,
                 maxWidth,
-                renderer.getPreferredHeight(),
+                renderer.minHeight,
                 maxHeight,
             )
             super.onMeasure(width, height)
@@ -530,7 +529,7 @@ open class KlarnaSignInButton @JvmOverloads constructor(
             this.resourceEndpoint = it
         }
 
-        val returnURLValue = styledAttributes.getReturnUrl(R.styleable.KlarnaSignInButton_klarnaReturnUrl)
+        val returnURLValue = styledAttributes.getStringValue(R.styleable.KlarnaSignInButton_klarnaReturnUrl)
 
         val combinedReturnURL = returnURLValue ?: newReturnURL
 
@@ -557,7 +556,7 @@ open class KlarnaSignInButton @JvmOverloads constructor(
     ) {
         // Report the error to the event handler if available
         eventHandler?.also { eventHandler ->
-            eventHandler.onError(this, SdkNotAvailableError(analyticsId = controller?.analyticsManager?.getSessionId()))
+            eventHandler.onError(this, SdkNotAvailableError(analyticsId = controller?.analyticsManager?.sessionId))
         }
         // With action "instantiate" and error "boom", this produces "Klarna SDK is not available
         // for action: instantiate. Error: boom". A null error adds nothing.
@@ -565,15 +564,15 @@ open class KlarnaSignInButton @JvmOverloads constructor(
             action?.let { " for action: $it" } + "." +
             (error?.let { " Error: $error" }.orEmpty())
         logError(message)
-        val builder = createErrorEventBuilder("sdkNotAvailable", message)
+        val builder = createErrorEvent("sdkNotAvailable", message)
             .withParam("loggedFrom" to javaClass.name)
         // The action parameter is attached only when it is non-blank.
         if (!action.isNullOrBlank()) {
             builder.withParam("action" to action)
         }
-        // logAnalyticsEvent takes a nullable receiver, so it is called here even when controller
+        // sendAnalyticsEvent takes a nullable receiver, so it is called here even when controller
         // is null.
-        controller.logAnalyticsEvent(builder)
+        controller.sendAnalyticsEvent(builder)
     }
 
     @Suppress("MemberVisibilityCanBePrivate")

@@ -28,20 +28,20 @@ import com.selviren.mobile.sdk.api.component.logSetTheme
 import com.selviren.mobile.sdk.api.options.KlarnaProductOptions
 import com.selviren.mobile.sdk.core.analytics.AnalyticLogger
 import com.selviren.mobile.sdk.core.analytics.Analytics
-import com.selviren.mobile.sdk.core.analytics.extensions.analyticsEventBuilder
 import com.selviren.mobile.sdk.core.analytics.model.payload.general.MerchantCallbackCalledPayload
 import com.selviren.mobile.sdk.core.analytics.model.payload.general.MultiComponentEventSentPayload
-import com.selviren.mobile.sdk.core.di.createEvent
-import com.selviren.mobile.sdk.core.di.trackEvent
+import com.selviren.mobile.sdk.core.di.createAnalyticsEvent
+import com.selviren.mobile.sdk.core.di.createErrorEvent
+import com.selviren.mobile.sdk.core.di.sendAnalyticsEvent
 import com.selviren.mobile.sdk.core.log.ConsoleLoggerModifier
 import com.selviren.mobile.sdk.core.log.Logger
 import com.selviren.mobile.sdk.core.log.logError
 import com.selviren.mobile.sdk.core.standalonewebview.StandaloneWebViewController
-import com.selviren.mobile.sdk.core.util.platform.typedArrayEnvironment
-import com.selviren.mobile.sdk.core.util.platform.typedArrayRegion
-import com.selviren.mobile.sdk.core.util.platform.typedArrayResourceEndpoint
-import com.selviren.mobile.sdk.core.util.platform.typedArrayString
-import com.selviren.mobile.sdk.core.util.platform.typedArrayTheme
+import com.selviren.mobile.sdk.core.util.platform.getKlarnaEnvironment
+import com.selviren.mobile.sdk.core.util.platform.getKlarnaRegion
+import com.selviren.mobile.sdk.core.util.platform.getKlarnaResourceEndpoint
+import com.selviren.mobile.sdk.core.util.platform.getStringValue
+import com.selviren.mobile.sdk.core.util.platform.getKlarnaTheme
 
 /**
  * This class represents a WebView for Klarna.
@@ -94,7 +94,7 @@ open class KlarnaStandaloneWebView @JvmOverloads constructor(
     /**
      * Configurable styles for the UX
      */
-    final override var theme: KlarnaTheme = KlarnaTheme.getDefault()
+    final override var theme: KlarnaTheme = KlarnaTheme.default
         set(value) {
             field = value
             logSetTheme(value, controller)
@@ -103,7 +103,7 @@ open class KlarnaStandaloneWebView @JvmOverloads constructor(
     /**
      * Resource endpoint to be used by the SDK.
      */
-    final override var resourceEndpoint: KlarnaResourceEndpoint = KlarnaResourceEndpoint.getDefault()
+    final override var resourceEndpoint: KlarnaResourceEndpoint = KlarnaResourceEndpoint.default
         set(value) {
             field = value
             logSetResourceEndpoint(value, controller)
@@ -136,19 +136,19 @@ open class KlarnaStandaloneWebView @JvmOverloads constructor(
                     // Falls back to a message naming the rejected value when the error has none.
                     val message = error.message ?: "Invalid returnUrl value: $value"
 
-                    logError(this, message)
+                    logError(message)
 
                     // The invalid value is rejected only when an event handler is set; without one
                     // the error is just logged and the value is still stored.
                     eventHandler?.also { eventHandler ->
-                        val sessionId = controller?.analyticsManager?.sessionId()
+                        val sessionId = controller?.analyticsManager?.sessionId
                         val standaloneWebViewError =
                             KlarnaStandaloneWebViewError("InvalidReturnUrlError", message, false, sessionId)
 
                         eventHandler.onError(this, standaloneWebViewError)
 
-                        controller.trackEvent(
-                            createEvent(controller, Analytics.Event.MERCHANT_CALLBACK_CALLED)
+                        controller.sendAnalyticsEvent(
+                            createAnalyticsEvent(Analytics.Event.MERCHANT_CALLBACK_CALLED)
                                 .withPayload(
                                     MerchantCallbackCalledPayload.create(
                                         KlarnaEventHandler::class.java,
@@ -197,7 +197,7 @@ open class KlarnaStandaloneWebView @JvmOverloads constructor(
      * Without a controller this reports the SDK as unavailable and returns 0.
      */
     val contentHeight: Int
-        get() = controller?.contentHeight ?: run {
+        get() = controller?.getContentHeight() ?: run {
             sdkNotAvailableError(action = "getContentHeight")
             0
         }
@@ -206,16 +206,16 @@ open class KlarnaStandaloneWebView @JvmOverloads constructor(
      * Unlike contentHeight, these fall back to 0 or null without reporting an error.
      */
     val progress: Int
-        get() = controller?.loadProgress ?: 0
+        get() = controller?.getLoadProgress() ?: 0
 
     val title: String?
-        get() = controller?.title
+        get() = controller?.getTitle()
 
     val url: String?
-        get() = controller?.url
+        get() = controller?.getUrl()
 
     val userScripts: List<KlarnaUserScript>
-        get() = controller?.userScripts ?: run {
+        get() = controller?.getUserScripts() ?: run {
             sdkNotAvailableError(action = "getUserScripts")
             emptyList()
         }
@@ -246,7 +246,7 @@ open class KlarnaStandaloneWebView @JvmOverloads constructor(
         }
 
         // Nothing is added when the controller failed, leaving an empty layout.
-        addWebView(controller?.webView)
+        addWebView(controller?.getWebView())
     }
 
     fun addJavascriptInterface(javascriptInterface: Any, name: String) {
@@ -300,7 +300,7 @@ open class KlarnaStandaloneWebView @JvmOverloads constructor(
                 destroy()
             } ?: sdkNotAvailableError(action = "destroy")
         } catch (err: Throwable) {
-            logError(this, err.message ?: "Failed to destroy standalone web view.")
+            logError(err.message ?: "Failed to destroy standalone web view.")
         }
     }
 
@@ -380,8 +380,8 @@ open class KlarnaStandaloneWebView @JvmOverloads constructor(
             sendProductEvent(event)
             // The analytics event is recorded only after the event has been handed to the
             // controller.
-            trackEvent(
-                createEvent(this, Analytics.Event.MULTI_COMPONENT_EVENT_SENT)
+            sendAnalyticsEvent(
+                createAnalyticsEvent(Analytics.Event.MULTI_COMPONENT_EVENT_SENT)
                     .withPayload(MultiComponentEventSentPayload(event)),
             )
         } ?: sdkNotAvailableError(action = "sendEvent")
@@ -398,12 +398,12 @@ open class KlarnaStandaloneWebView @JvmOverloads constructor(
      */
     fun setWebViewClient(value: KlarnaStandaloneWebViewClient?) {
         controller?.apply {
-            merchantClient = value
+            setMerchantClient(value)
         }
     }
 
     fun getWebViewClient(): KlarnaStandaloneWebViewClient? {
-        return controller?.merchantClient
+        return controller?.getMerchantClient()
     }
 
     // region PRIVATE HELPERS
@@ -420,11 +420,11 @@ open class KlarnaStandaloneWebView @JvmOverloads constructor(
 
         // An XML attribute wins over the constructor argument; theme and resourceEndpoint fall
         // back to their defaults because those properties are non-null.
-        this.environment = typedArray.typedArrayEnvironment(R.styleable.KlarnaStandaloneWebView_klarnaEnvironment) ?: environment
-        this.region = typedArray.typedArrayRegion(R.styleable.KlarnaStandaloneWebView_klarnaRegion) ?: region
-        this.theme = typedArray.typedArrayTheme(R.styleable.KlarnaStandaloneWebView_klarnaTheme) ?: theme ?: KlarnaTheme.getDefault()
-        this.resourceEndpoint = typedArray.typedArrayResourceEndpoint(R.styleable.KlarnaStandaloneWebView_klarnaResourceEndpoint) ?: resourceEndpoint ?: KlarnaResourceEndpoint.getDefault()
-        this.returnURL = typedArray.typedArrayString(R.styleable.KlarnaStandaloneWebView_klarnaReturnUrl) ?: returnURL
+        this.environment = typedArray.getKlarnaEnvironment(R.styleable.KlarnaStandaloneWebView_klarnaEnvironment) ?: environment
+        this.region = typedArray.getKlarnaRegion(R.styleable.KlarnaStandaloneWebView_klarnaRegion) ?: region
+        this.theme = typedArray.getKlarnaTheme(R.styleable.KlarnaStandaloneWebView_klarnaTheme) ?: theme ?: KlarnaTheme.default
+        this.resourceEndpoint = typedArray.getKlarnaResourceEndpoint(R.styleable.KlarnaStandaloneWebView_klarnaResourceEndpoint) ?: resourceEndpoint ?: KlarnaResourceEndpoint.default
+        this.returnURL = typedArray.getStringValue(R.styleable.KlarnaStandaloneWebView_klarnaReturnUrl) ?: returnURL
 
         // The typed array must be recycled once all attributes are read.
         typedArray.recycle()
@@ -443,7 +443,7 @@ open class KlarnaStandaloneWebView @JvmOverloads constructor(
         // The merchant is notified only when an event handler is set; the log and analytics entry
         // below are written either way.
         eventHandler?.also { eventHandler ->
-            val sessionId = controller?.analyticsManager?.sessionId()
+            val sessionId = controller?.analyticsManager?.sessionId
             val merchantError: KlarnaMobileSDKError = object : KlarnaMobileSDKError(
                 "SdkNotAvailableError",
                 "Klarna SDK is not available",
@@ -453,8 +453,8 @@ open class KlarnaStandaloneWebView @JvmOverloads constructor(
 
             eventHandler.onError(this, merchantError)
 
-            AnalyticLogger.log(
-                analyticsEventBuilder(Analytics.Event.MERCHANT_CALLBACK_CALLED)
+            AnalyticLogger.logEvent(
+                createAnalyticsEvent(Analytics.Event.MERCHANT_CALLBACK_CALLED)
                     .withPayload(
                         MerchantCallbackCalledPayload.create(
                             KlarnaEventHandler::class.java,
@@ -468,14 +468,14 @@ open class KlarnaStandaloneWebView @JvmOverloads constructor(
         // goBack."; with error "boom" it appends " Error: boom".
         val logMessage = "Klarna SDK is not available${action?.let { " for action: $it" }}.${if (error != null) " Error: $error" else ""}"
 
-        logError(obj = this, message = logMessage)
+        logError(message = logMessage)
 
-        AnalyticLogger.log(
-            analyticsEventBuilder("sdkNotAvailable", logMessage)
-                .addProperty("loggedFrom" to javaClass.name)
+        AnalyticLogger.logEvent(
+            createErrorEvent("sdkNotAvailable", logMessage)
+                .withParam("loggedFrom" to javaClass.name)
                 .apply {
                     // A null or blank action is left out of the analytics properties.
-                    if (!action.isNullOrBlank()) addProperty("action" to action)
+                    if (!action.isNullOrBlank()) withParam("action" to action)
                 }
         )
     }

@@ -88,7 +88,7 @@ internal class CheckoutSDKController(
     /**
      * The manager that is responsible for configuration
      */
-    override val configManager: ConfigManager = ConfigManager.getInstance(this)
+    override val configManager: ConfigManager = ConfigManager.createConfigManager(this)
 
     /**
      * The controller that is responsible for Assets
@@ -269,7 +269,7 @@ internal class CheckoutSDKController(
         // goes through the same logging path.
         try {
             KlarnaMobileSDKCommon.application?.applicationContext?.apply {
-                assetsController.initialize()
+                assetsController.initializeAssets()
             } ?: throw NullPointerException("Failed to retrieve application context")
         } catch (exception: Throwable) {
             logError("Failed to initialize assets, error: ${exception.message}")
@@ -344,7 +344,7 @@ internal class CheckoutSDKController(
     /**
      * Returns the error raised while processing the URL, or null when it was handled.
      */
-    fun handleReturnUrl(returnURL: String): Throwable? = commonSDKController.processReturnURL(returnURL)
+    fun handleReturnUrl(returnURL: String?): Throwable? = commonSDKController.processReturnURL(returnURL)
 
     /**
      * Sends an "actionToComponent" message with actionType "resume" to the KCO component in the
@@ -383,7 +383,7 @@ internal class CheckoutSDKController(
             "actionToComponent",
             sender = "Native",
             component = "KCO",
-            message = WebViewMessage.newMessageId(),
+            message = WebViewMessage.generateMessageId(),
             params = params
         )
         return webViewMessage

@@ -97,8 +97,8 @@ internal class ExpressButtonController(
     override val klarnaComponent: KlarnaComponent? by klarnaComponentDelegate
 
     override var networkManager: NetworkManager = NetworkManager(this)
-    override var analyticsManager: AnalyticsManager = AnalyticsManager(this, AnalyticLogger.createLogger(this))
-    override val configManager: ConfigManager = ConfigManager.getInstance(this)
+    override var analyticsManager: AnalyticsManager = AnalyticsManager(this, AnalyticLogger.create(this))
+    override val configManager: ConfigManager = ConfigManager.createConfigManager(this)
     override val assetsController: AssetsController = ExpressButtonAssetsController(this)
     override val debugManager: DebugManager = DebugManager(this)
     override val optionsController: OptionsController = OptionsController(Integration.ExpressButton)
@@ -107,7 +107,7 @@ internal class ExpressButtonController(
     override val apiFeaturesManager: ApiFeaturesManager = ApiFeaturesManager(this)
     override val sandboxBrowserController: SandboxBrowserController = SandboxBrowserController(this)
 
-    override val context: Context?
+    val context: Context?
         get() {
             return (klarnaComponent as? KlarnaExpressButton)?.context
         }
@@ -161,14 +161,14 @@ internal class ExpressButtonController(
         // because webView is a mutable property.
         val webViewValue = webView
         if (webViewValue != null) {
-            commonSdkController.registerWebView(webViewValue, null)
+            commonSdkController.attachWebView(webViewValue, null)
         }
 
         // Allow the sdkController to initialise
         commonSdkController.initialize()
 
         // Register any components
-        commonSdkController.registerComponents(
+        commonSdkController.setComponents(
             ExpressButtonComponents(
                 WeakReference(klarnaExpressButton),
                 WeakReference(webView)
@@ -181,22 +181,22 @@ internal class ExpressButtonController(
     }
 
     private fun registerDelegates() {
-        commonSdkController.registerDelegate(apiFeaturesDelegate)
-        commonSdkController.registerDelegate(componentStatusDelegate)
-        commonSdkController.registerDelegate(experimentsDelegate)
-        commonSdkController.registerDelegate(externalAppDelegate)
-        commonSdkController.registerDelegate(externalBrowserDelegate)
-        commonSdkController.registerDelegate(focusScrollingDelegate)
-        commonSdkController.registerDelegate(handshakeDelegate)
-        commonSdkController.registerDelegate(httpRequestDelegate)
-        commonSdkController.registerDelegate(internalBrowserDelegate)
-        commonSdkController.registerDelegate(sandboxInternalBrowserDelegate)
-        commonSdkController.registerDelegate(loggingDelegate)
-        commonSdkController.registerDelegate(merchantEventDelegate)
-        commonSdkController.registerDelegate(merchantMessageDelegate)
-        commonSdkController.registerDelegate(sdkMovingFullscreenDelegate)
-        commonSdkController.registerDelegate(persistenceDelegate)
-        commonSdkController.registerDelegate(separateFullscreenDelegate)
+        commonSdkController.addDelegate(apiFeaturesDelegate)
+        commonSdkController.addDelegate(componentStatusDelegate)
+        commonSdkController.addDelegate(experimentsDelegate)
+        commonSdkController.addDelegate(externalAppDelegate)
+        commonSdkController.addDelegate(externalBrowserDelegate)
+        commonSdkController.addDelegate(focusScrollingDelegate)
+        commonSdkController.addDelegate(handshakeDelegate)
+        commonSdkController.addDelegate(httpRequestDelegate)
+        commonSdkController.addDelegate(internalBrowserDelegate)
+        commonSdkController.addDelegate(sandboxInternalBrowserDelegate)
+        commonSdkController.addDelegate(loggingDelegate)
+        commonSdkController.addDelegate(merchantEventDelegate)
+        commonSdkController.addDelegate(merchantMessageDelegate)
+        commonSdkController.addDelegate(sdkMovingFullscreenDelegate)
+        commonSdkController.addDelegate(persistenceDelegate)
+        commonSdkController.addDelegate(separateFullscreenDelegate)
     }
 
     override fun canHandlePermissions(): Boolean {
@@ -274,7 +274,7 @@ internal class ExpressButtonController(
         // config hits.
         sendAnalyticsEvent(
             createAnalyticsEvent(Analytics.Event.KEB_LOADED_FALLBACK_URL)
-                .addPayload(ExpressButtonLoadURLPayload(urlValue))
+                .withPayload(ExpressButtonLoadURLPayload(urlValue))
         )
         return urlValue
     }
@@ -289,9 +289,9 @@ internal class ExpressButtonController(
         val urlsValue = config?.configuration?.assets
             ?.findUrls(ConfigConstants.UrlNames.Assets.ExpressButtonFullscreen)?.urls
         val urlValue = urlsValue?.findUrl(
-            (klarnaComponent?.resourceEndpoint ?: KlarnaResourceEndpoint.getDefault()).alternative,
-            (klarnaComponent?.environment ?: KlarnaEnvironment.getDefault()).value,
-            (klarnaComponent?.region ?: ExpressButtonDefaultValues.defaultRegion()).value
+            (klarnaComponent?.resourceEndpoint ?: KlarnaResourceEndpoint.default).alternative,
+            (klarnaComponent?.environment ?: KlarnaEnvironment.default).value,
+            (klarnaComponent?.region ?: ExpressButtonDefaultValues.defaultRegion).value
         )?.endpoint?.toUrlString()
             ?.let {
                 // The version override applies only to config URLs whose path matches the version
@@ -334,6 +334,15 @@ internal class ExpressButtonController(
     }
 
     /**
+     * Opens the [KlarnaExpressButton] fullscreen flow after a click on the button: the fullscreen
+     * url is loaded, then the fullscreen is shown.
+     */
+    fun trackClick() {
+        loadFullscreen()
+        showFullscreen()
+    }
+
+    /**
      * Loads the [KlarnaExpressButton] fullscreen url inside the SDK,
      * with the required query parameters appended.
      */
@@ -353,10 +362,10 @@ internal class ExpressButtonController(
             // clientId is sent under the "dataId" key and the analytics session id under
             // "contextId".
             appendedUriBuilder.appendQueryParameter(dataIdKey, clientId)
-            appendedUriBuilder.appendQueryParameter(contextIdKey, analyticsManager.getSessionId())
+            appendedUriBuilder.appendQueryParameter(contextIdKey, analyticsManager.sessionId)
             appendedUriBuilder.appendQueryParameter(
                 environmentKey,
-                (klarnaComponent?.environment ?: KlarnaEnvironment.getDefault()).name.toParameterValue()
+                (klarnaComponent?.environment ?: KlarnaEnvironment.default).name.toParameterValue()
             )
             // Without a locale the fullscreen is always told "en-US".
             appendedUriBuilder.appendQueryParameter(localeKey, locale ?: "en-US")
@@ -375,7 +384,7 @@ internal class ExpressButtonController(
 
             sendAnalyticsEvent(
                 createAnalyticsEvent(Analytics.Event.KEB_LOAD_URL)
-                    .addPayload(ExpressButtonLoadURLPayload(finalUrl))
+                    .withPayload(ExpressButtonLoadURLPayload(finalUrl))
             )
         } catch (e: Throwable) {
             // Any failure while building or sending the URL is turned into a render error, and no
@@ -384,7 +393,7 @@ internal class ExpressButtonController(
                 "KlarnaExpressButtonErrorRender",
                 "Failed to load Northpay Express Button.",
                 true,
-                analyticsManager.getSessionId()
+                analyticsManager.sessionId
             )
             val component = klarnaComponent
             val eventHandler = component?.eventHandler
@@ -394,7 +403,7 @@ internal class ExpressButtonController(
                 eventHandler.onError(component, expressButtonError)
                 sendAnalyticsEvent(
                     createAnalyticsEvent(Analytics.Event.MERCHANT_CALLBACK_CALLED)
-                        .addPayload(
+                        .withPayload(
                             MerchantCallbackCalledPayload.create(
                                 KlarnaEventHandler::class.java, "onError", expressButtonError.name
                             )
@@ -425,7 +434,7 @@ internal class ExpressButtonController(
                 "KlarnaExpressButtonErrorInvalidParams",
                 "Missing Merchant Identifier (Client ID) value.",
                 true,
-                analyticsManager.getSessionId()
+                analyticsManager.sessionId
             )
             sendAnalyticsEvent(
                 createErrorEvent(
@@ -443,8 +452,8 @@ internal class ExpressButtonController(
      *
      * @return a [Throwable] in case the URL is not valid.
      */
-    internal fun getReturnUrlError(returnURL: String): Throwable? {
-        return commonSdkController.validateReturnUrl(returnURL)
+    internal fun processReturnURL(returnURL: String): Throwable? {
+        return commonSdkController.processReturnURL(returnURL)
     }
 
     /**

@@ -16,7 +16,7 @@ internal class BlacklistUrlsController(parentComponent: SdkComponent) : SdkCompo
      * Tests whether the provided URL matches against a list of URL patterns which are blacklisted.
      * The URL patterns can use the asterisk character as a multiple character wildcard to match against multiple URL's.
      */
-    fun matchesBlacklist(url: String, blacklistPatterns: ArrayList<String>? = configManager?.getConfig()?.configuration?.featureToggles?.blacklistUrls): Boolean {
+    fun matchesBlacklist(url: String, blacklistPatterns: ArrayList<String>? = configManager?.getAsset()?.configuration?.featureToggles?.blacklistUrls): Boolean {
         // A null or empty pattern list never matches any URL.
         if (blacklistPatterns.isNullOrEmpty()) return false
         for (pattern in blacklistPatterns) {

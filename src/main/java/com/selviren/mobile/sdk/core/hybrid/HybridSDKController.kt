@@ -17,8 +17,8 @@ import com.selviren.mobile.sdk.core.analytics.Analytics
 import com.selviren.mobile.sdk.core.analytics.AnalyticsManager
 import com.selviren.mobile.sdk.core.analytics.model.payload.general.MerchantCallbackInstancePayload
 import com.selviren.mobile.sdk.core.di.RootComponent
-import com.selviren.mobile.sdk.core.di.buildAnalyticsEvent
-import com.selviren.mobile.sdk.core.di.logAnalyticsEvent
+import com.selviren.mobile.sdk.core.di.createAnalyticsEvent
+import com.selviren.mobile.sdk.core.di.sendAnalyticsEvent
 import com.selviren.mobile.sdk.core.io.assets.controller.HybridAssetsController
 import com.selviren.mobile.sdk.core.io.assets.manager.config.ConfigManager
 import com.selviren.mobile.sdk.core.log.logInfo
@@ -63,12 +63,12 @@ internal class HybridSDKController(
 
     override var analyticsManager = AnalyticsManager(
         parentComponent = this,
-        analyticLogger = AnalyticLogger.createInstance(
+        analyticLogger = AnalyticLogger.create(
             parentComponent = this
         )
     )
 
-    override val configManager = ConfigManager.getInstance(this)
+    override val configManager = ConfigManager.createConfigManager(this)
 
     override val assetsController = HybridAssetsController(parentComponent = this)
 
@@ -100,7 +100,7 @@ internal class HybridSDKController(
 
     private val blacklistUrlsController = BlacklistUrlsController(parentComponent = this)
 
-    private var merchantMovingFullscreenDelegate = MerchantMovingFullscreenDelegate(eventCallback = fullscreenEventCallback)
+    private var merchantMovingFullscreenDelegate = MerchantMovingFullscreenDelegate(fullscreenEventCallback = fullscreenEventCallback)
 
     private var separateFullscreenDelegate = SeparateFullscreenDelegate()
 
@@ -142,12 +142,12 @@ internal class HybridSDKController(
 
     /**
      * isUrlBlacklisted evaluates the provided URL against the list of URL patterns that are blacklisted.
-     * Returns true when the URL matches none of the patterns.
+     * Returns true when the URL matches one of the patterns.
      */
     fun isUrlBlacklisted(url: String): Boolean {
         // Reads the same config value that matchesBlacklist would use by default.
-        val blacklistUrls = configManager.getConfig()?.configuration?.featureToggles?.blacklistUrls
-        return !blacklistUrlsController.matchesBlacklist(url, blacklistUrls)
+        val blacklistUrls = configManager.getAsset()?.configuration?.featureToggles?.blacklistUrls
+        return blacklistUrlsController.matchesBlacklist(url, blacklistUrls)
     }
 
     companion object {
@@ -164,7 +164,7 @@ internal class HybridSDKController(
             // is thrown here and then caught. Either failure is only logged, and construction
             // continues.
             KlarnaMobileSDKCommon.application?.applicationContext?.let {
-                assetsController.init()
+                assetsController.initializeAssets()
             } ?: throw NullPointerException("Failed to retrieve application context")
         }.onFailure { throwable ->
             logInfo(message = "Failed to initialize assets, error: ${throwable.message}")
@@ -179,9 +179,9 @@ internal class HybridSDKController(
 
         eventCallback?.let {
             // Logged for any non-null callback, wrapper or not.
-            logAnalyticsEvent(
-                buildAnalyticsEvent(Analytics.Event.MERCHANT_CALLBACK_SET)
-                    .addPayload(MerchantCallbackInstancePayload.create(KlarnaEventCallback::class.java))
+            sendAnalyticsEvent(
+                createAnalyticsEvent(Analytics.Event.MERCHANT_CALLBACK_SET)
+                    .withPayload(MerchantCallbackInstancePayload.create(KlarnaEventCallback::class.java))
             )
         }
 
@@ -192,9 +192,9 @@ internal class HybridSDKController(
         // With the deprecated constructor both wrappers are non-null. So this event and the one
         // above both fire before the secondary constructor body logs its own.
         fullscreenEventCallback?.let {
-            logAnalyticsEvent(
-                buildAnalyticsEvent(Analytics.Event.MERCHANT_CALLBACK_SET)
-                    .addPayload(MerchantCallbackInstancePayload.create(KlarnaFullscreenEventCallback::class.java))
+            sendAnalyticsEvent(
+                createAnalyticsEvent(Analytics.Event.MERCHANT_CALLBACK_SET)
+                    .withPayload(MerchantCallbackInstancePayload.create(KlarnaFullscreenEventCallback::class.java))
             )
         }
 
@@ -218,9 +218,9 @@ internal class HybridSDKController(
     ) {
         // Runs after the primary init, so it is the third MERCHANT_CALLBACK_SET event for this
         // instance.
-        logAnalyticsEvent(
-            buildAnalyticsEvent(Analytics.Event.MERCHANT_CALLBACK_SET)
-                .addPayload(MerchantCallbackInstancePayload.create(KlarnaHybridSDKCallback::class.java))
+        sendAnalyticsEvent(
+            createAnalyticsEvent(Analytics.Event.MERCHANT_CALLBACK_SET)
+                .withPayload(MerchantCallbackInstancePayload.create(KlarnaHybridSDKCallback::class.java))
         )
     }
 
@@ -259,7 +259,7 @@ internal class HybridSDKController(
     }
 
     internal fun checkReturnUrl(returnURL: String): Throwable? {
-        return commonSdkController.checkReturnUrl(returnURL)
+        return commonSdkController.processReturnURL(returnURL)
     }
 
     internal fun sendProductEvent(event: KlarnaProductEvent) {
@@ -270,18 +270,18 @@ internal class HybridSDKController(
     internal fun addEventListener(listener: KlarnaEventListener) {
         merchantEventDelegate.addEventListener(listener = listener)
         // Logged after the listener is added.
-        logAnalyticsEvent(
-            buildAnalyticsEvent(Analytics.Event.MERCHANT_CALLBACK_SET)
-                .addPayload(MerchantCallbackInstancePayload.create(KlarnaEventListener::class.java))
+        sendAnalyticsEvent(
+            createAnalyticsEvent(Analytics.Event.MERCHANT_CALLBACK_SET)
+                .withPayload(MerchantCallbackInstancePayload.create(KlarnaEventListener::class.java))
         )
     }
 
     internal fun removeEventListener(listener: KlarnaEventListener) {
         merchantEventDelegate.removeEventListener(listener = listener)
         // Logged whether or not the listener had been registered.
-        logAnalyticsEvent(
-            buildAnalyticsEvent(Analytics.Event.MERCHANT_CALLBACK_REMOVED)
-                .addPayload(MerchantCallbackInstancePayload.create(KlarnaEventListener::class.java))
+        sendAnalyticsEvent(
+            createAnalyticsEvent(Analytics.Event.MERCHANT_CALLBACK_REMOVED)
+                .withPayload(MerchantCallbackInstancePayload.create(KlarnaEventListener::class.java))
         )
     }
 

@@ -8,8 +8,8 @@ import com.selviren.mobile.sdk.core.analytics.Analytics
 import com.selviren.mobile.sdk.core.analytics.model.payload.general.MerchantCallbackCalledPayload
 import com.selviren.mobile.sdk.core.communication.WebViewMessage
 import com.selviren.mobile.sdk.core.di.createAnalyticsEvent
-import com.selviren.mobile.sdk.core.di.logAnalyticsEvent
-import com.selviren.mobile.sdk.core.log.logD
+import com.selviren.mobile.sdk.core.di.sendAnalyticsEvent
+import com.selviren.mobile.sdk.core.log.logDebug
 import com.selviren.mobile.sdk.core.natives.NativeFunctionsController
 import com.selviren.mobile.sdk.core.natives.delegates.MovingFullscreenDelegate
 import com.selviren.mobile.sdk.core.util.WeakReferenceDelegate
@@ -36,7 +36,7 @@ class MerchantMovingFullscreenDelegate(fullscreenEventCallback: KlarnaFullscreen
         // dropped and the state is not advanced.
         val webView = message.wrapper?.webView
         if (webView == null) {
-            logD("moveWebView: Web view source in this message was lost. This should be reported to the merchant.")
+            logDebug("moveWebView: Web view source in this message was lost. This should be reported to the merchant.")
             return
         }
 
@@ -54,14 +54,14 @@ class MerchantMovingFullscreenDelegate(fullscreenEventCallback: KlarnaFullscreen
         // The analytics event is logged after the call returns, which may be after the merchant
         // has already run the completion.
         fullscreenCallback?.didShowFullscreenContent(webView, onCompletion)?.also {
-            logAnalyticsEvent(
+            sendAnalyticsEvent(
                 createAnalyticsEvent(Analytics.Event.MERCHANT_CALLBACK_CALLED)
-                    .addPayload(MerchantCallbackCalledPayload.create(KlarnaFullscreenEventCallback::class.java, "didShowFullscreenContent"))
+                    .withPayload(MerchantCallbackCalledPayload.create(KlarnaFullscreenEventCallback::class.java, "didShowFullscreenContent"))
             )
         } ?: run {
             // The callback was supplied but collected, so the completion never runs and no
             // response is sent for this message.
-            logD("moveWebView: Merchant's listener was deallocated. This should be reported to the merchant.")
+            logDebug("moveWebView: Merchant's listener was deallocated. This should be reported to the merchant.")
             return
         }
     }
@@ -72,7 +72,7 @@ class MerchantMovingFullscreenDelegate(fullscreenEventCallback: KlarnaFullscreen
     override fun replaceOverlay(message: WebViewMessage, nativeFunctionsController: NativeFunctionsController) {
         val webView = message.wrapper?.webView
         if (webView == null) {
-            logD("replaceOverlay: Web view source in this message was lost. This should be reported to the merchant.")
+            logDebug("replaceOverlay: Web view source in this message was lost. This should be reported to the merchant.")
             return
         }
 
@@ -85,12 +85,12 @@ class MerchantMovingFullscreenDelegate(fullscreenEventCallback: KlarnaFullscreen
         }
 
         fullscreenCallback?.willHideFullscreenContent(webView, onCompletion)?.also {
-            logAnalyticsEvent(
+            sendAnalyticsEvent(
                 createAnalyticsEvent(Analytics.Event.MERCHANT_CALLBACK_CALLED)
-                    .addPayload(MerchantCallbackCalledPayload.create(KlarnaFullscreenEventCallback::class.java, "willHideFullscreenContent"))
+                    .withPayload(MerchantCallbackCalledPayload.create(KlarnaFullscreenEventCallback::class.java, "willHideFullscreenContent"))
             )
         } ?: run {
-            logD("replaceOverlay: Merchant's listener was deallocated. This should be reported to the merchant.")
+            logDebug("replaceOverlay: Merchant's listener was deallocated. This should be reported to the merchant.")
             return
         }
     }
@@ -101,7 +101,7 @@ class MerchantMovingFullscreenDelegate(fullscreenEventCallback: KlarnaFullscreen
     override fun replaceWebView(message: WebViewMessage, nativeFunctionsController: NativeFunctionsController) {
         val webView = message.wrapper?.webView
         if (webView == null) {
-            logD("replaceWebView: Web view source in this message was lost. This should be reported to the merchant.")
+            logDebug("replaceWebView: Web view source in this message was lost. This should be reported to the merchant.")
             return
         }
 
@@ -115,12 +115,12 @@ class MerchantMovingFullscreenDelegate(fullscreenEventCallback: KlarnaFullscreen
         }
 
         fullscreenCallback?.willShowFullscreenContent(webView, onCompletion)?.also {
-            logAnalyticsEvent(
+            sendAnalyticsEvent(
                 createAnalyticsEvent(Analytics.Event.MERCHANT_CALLBACK_CALLED)
-                    .addPayload(MerchantCallbackCalledPayload.create(KlarnaFullscreenEventCallback::class.java, "willShowFullscreenContent"))
+                    .withPayload(MerchantCallbackCalledPayload.create(KlarnaFullscreenEventCallback::class.java, "willShowFullscreenContent"))
             )
         } ?: run {
-            logD("replaceWebView: Merchant's listener was deallocated. This should be reported to the merchant.")
+            logDebug("replaceWebView: Merchant's listener was deallocated. This should be reported to the merchant.")
             return
         }
     }
@@ -131,7 +131,7 @@ class MerchantMovingFullscreenDelegate(fullscreenEventCallback: KlarnaFullscreen
     override fun restoreWebView(message: WebViewMessage, nativeFunctionsController: NativeFunctionsController) {
         val webView = message.wrapper?.webView
         if (webView == null) {
-            logD("restoreWebView: Web view source in this message was lost. This should be reported to the merchant.")
+            logDebug("restoreWebView: Web view source in this message was lost. This should be reported to the merchant.")
             return
         }
 
@@ -145,12 +145,12 @@ class MerchantMovingFullscreenDelegate(fullscreenEventCallback: KlarnaFullscreen
         }
 
         fullscreenCallback?.didHideFullscreenContent(webView, onCompletion)?.also {
-            logAnalyticsEvent(
+            sendAnalyticsEvent(
                 createAnalyticsEvent(Analytics.Event.MERCHANT_CALLBACK_CALLED)
-                    .addPayload(MerchantCallbackCalledPayload.create(KlarnaFullscreenEventCallback::class.java, "didHideFullscreenContent"))
+                    .withPayload(MerchantCallbackCalledPayload.create(KlarnaFullscreenEventCallback::class.java, "didHideFullscreenContent"))
             )
         } ?: run {
-            logD("restoreWebView: Merchant's listener was deallocated. This should be reported to the merchant.")
+            logDebug("restoreWebView: Merchant's listener was deallocated. This should be reported to the merchant.")
             return
         }
     }

@@ -22,7 +22,7 @@ import androidx.core.view.isVisible
 import com.selviren.mobile.R
 import com.selviren.mobile.sdk.core.di.SdkComponent
 import com.selviren.mobile.sdk.core.di.createErrorEvent
-import com.selviren.mobile.sdk.core.di.sendEvent
+import com.selviren.mobile.sdk.core.di.sendAnalyticsEvent
 import com.selviren.mobile.sdk.core.io.osm.configuration.PlacementConfigContent
 import com.selviren.mobile.sdk.core.ui.CustomTypefaceSpan
 import com.selviren.mobile.sdk.core.ui.SpannableLinkMovementMethod
@@ -80,7 +80,7 @@ class OSMPlacementView @JvmOverloads constructor(
      *
      * @param osmViewModel OSMViewModel instance to bind to the View.
      */
-    fun bind(osmViewModel: OSMViewModel) {
+    internal fun bind(osmViewModel: OSMViewModel) {
         this.viewModel = osmViewModel
         // Without a placement configuration nothing is rendered; child views are hidden but the
         // view model is still kept so later link taps can reach it.
@@ -156,13 +156,13 @@ class OSMPlacementView @JvmOverloads constructor(
         // A null url and a missing view model are both logged and reported as an
         // "osmFailedToOpenUrl" error event instead of failing silently.
         url?.let {
-            viewModel?.openLink(it) ?: run {
+            viewModel?.openUrl(it) ?: run {
                 logError("OSMViewModel can not be null")
-                sendEvent(createErrorEvent("osmFailedToOpenUrl", "OSM tried to open a url but the OSMViewModel was null."))
+                sendAnalyticsEvent(createErrorEvent("osmFailedToOpenUrl", "OSM tried to open a url but the OSMViewModel was null."))
             }
         } ?: run {
             logError("placement parameters can not be null")
-            sendEvent(createErrorEvent("osmFailedToOpenUrl", "OSM tried to open a url which was null."))
+            sendAnalyticsEvent(createErrorEvent("osmFailedToOpenUrl", "OSM tried to open a url which was null."))
         }
     }
 

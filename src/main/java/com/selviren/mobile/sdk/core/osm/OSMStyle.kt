@@ -10,7 +10,7 @@ import androidx.core.content.res.ResourcesCompat
 import com.selviren.mobile.R
 import com.selviren.mobile.sdk.api.KlarnaTheme
 import com.selviren.mobile.sdk.core.util.orFalse
-import com.selviren.mobile.sdk.core.util.platform.isDarkModeEnabled
+import com.selviren.mobile.sdk.core.util.platform.isNightModeOn
 
 enum class OSMStyle(
     @ColorRes private val foregroundColorRes: Int,
@@ -88,7 +88,7 @@ enum class OSMStyle(
                 KlarnaTheme.LIGHT -> LIGHT
                 // AUTOMATIC follows the system dark mode setting, and a null result is treated as
                 // light mode.
-                KlarnaTheme.AUTOMATIC -> if (context.isDarkModeEnabled().orFalse()) DARK else LIGHT
+                KlarnaTheme.AUTOMATIC -> if (context.isNightModeOn().orFalse()) DARK else LIGHT
                 null -> LIGHT
             }
         }

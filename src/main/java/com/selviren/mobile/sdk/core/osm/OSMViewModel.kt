@@ -14,8 +14,9 @@ import com.selviren.mobile.sdk.core.analytics.AnalyticsManager
 import com.selviren.mobile.sdk.core.analytics.model.payload.osm.OSMPayload
 import com.selviren.mobile.sdk.core.di.Dispatchers
 import com.selviren.mobile.sdk.core.di.RootComponent
-import com.selviren.mobile.sdk.core.di.createEvent
-import com.selviren.mobile.sdk.core.di.sendEvent
+import com.selviren.mobile.sdk.core.di.createAnalyticsEvent
+import com.selviren.mobile.sdk.core.di.createErrorEvent
+import com.selviren.mobile.sdk.core.di.sendAnalyticsEvent
 import com.selviren.mobile.sdk.core.io.assets.controller.OSMAssetsController
 import com.selviren.mobile.sdk.core.io.assets.manager.config.ConfigManager
 import com.selviren.mobile.sdk.core.io.configuration.model.ConfigFile
@@ -70,7 +71,7 @@ internal class OSMViewModel(klarnaComponent: KlarnaComponent) : CoroutineScope, 
 
     private val job = Job()
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.main + job
+        get() = Dispatchers.main() + job
 
     /**
      * Fields left null here must be set before render, since validateParams rejects a missing
@@ -174,7 +175,7 @@ internal class OSMViewModel(klarnaComponent: KlarnaComponent) : CoroutineScope, 
                 val errorMessage =
                     "OSM tried to open a url but failed. Error: WebView not available on the device."
                 logError(errorMessage)
-                sendEvent(createEvent(eventName = "webViewNotAvailable", description = errorMessage))
+                sendAnalyticsEvent(createErrorEvent(name = "webViewNotAvailable", message = errorMessage))
                 return
             }
 
@@ -183,18 +184,18 @@ internal class OSMViewModel(klarnaComponent: KlarnaComponent) : CoroutineScope, 
             try {
                 InternalBrowserUtil.startSession(hostActivity, this, url, null, true)
 
-                sendEvent(
-                    createEvent(Analytics.Event.OSM_OPEN_URL_SUCCESS)
+                sendAnalyticsEvent(
+                    createAnalyticsEvent(Analytics.Event.OSM_OPEN_URL_SUCCESS)
                         .withPayload(
                             OSMPayload.create(
-                                clientParams = clientParams,
-                                urlCalled = url
+                                osmClientParams = clientParams,
+                                browserUrl = url
                             )
                         )
                 )
             } catch (e: Throwable) {
-                sendEvent(
-                    createEvent(
+                sendAnalyticsEvent(
+                    createErrorEvent(
                         "osmFailedToOpenUrl",
                         "OSM tried to open a url but failed. Error: ${e.message}"
                     )
@@ -202,7 +203,7 @@ internal class OSMViewModel(klarnaComponent: KlarnaComponent) : CoroutineScope, 
             }
         } ?: run {
             val errorMessage = "OSM tried to open a url but the host activity was null."
-            sendEvent(createEvent(eventName = "osmFailedToOpenUrl", description = errorMessage))
+            sendAnalyticsEvent(createErrorEvent(name = "osmFailedToOpenUrl", message = errorMessage))
         }
     }
 
@@ -226,9 +227,9 @@ internal class OSMViewModel(klarnaComponent: KlarnaComponent) : CoroutineScope, 
             )
             failCallback(klarnaError)
 
-            sendEvent(
-                createEvent(
-                    eventName = Analytics.Event.OSM_RENDER_DISABLED
+            sendAnalyticsEvent(
+                createAnalyticsEvent(
+                    event = Analytics.Event.OSM_RENDER_DISABLED
                 ).withPayload(OSMPayload.create(clientParams))
             )
 
@@ -237,17 +238,17 @@ internal class OSMViewModel(klarnaComponent: KlarnaComponent) : CoroutineScope, 
 
         validateParams()?.let { validationError ->
             failCallback(validationError)
-            sendEvent(createEvent(eventName = "osmInvalidClientParams", description = validationError.message))
+            sendAnalyticsEvent(createErrorEvent(name = "osmInvalidClientParams", message = validationError.message))
             return
         }
 
         // Every launch here is a child of the single job in coroutineContext, so cancelling that
         // job also drops any pending placement fetch and its callbacks.
-        launch(Dispatchers.main) {
+        launch(Dispatchers.io()) {
             osmConfigManager.fetchPlacementConfig(
-                clientParams = clientParams,
-                callback = { placementConfig: PlacementConfig? ->
-                    launch(Dispatchers.io) {
+                osmClientParams = clientParams,
+                onSuccess = { placementConfig: PlacementConfig? ->
+                    launch(Dispatchers.main()) {
                         // Stored before the content check, so a config with null content is still
                         // kept here even though render reports it as invalid.
                         this@OSMViewModel.placementConfig = placementConfig
@@ -256,8 +257,8 @@ internal class OSMViewModel(klarnaComponent: KlarnaComponent) : CoroutineScope, 
                         // without content go to failCallback.
                         if (placementConfig?.content != null) {
                             successCallback(placementConfig)
-                            sendEvent(
-                                createEvent(eventName = Analytics.Event.OSM_RENDER_SUCCESS)
+                            sendAnalyticsEvent(
+                                createAnalyticsEvent(event = Analytics.Event.OSM_RENDER_SUCCESS)
                                     .withPayload(OSMPayload.create(clientParams))
                             )
                             return@launch
@@ -270,21 +271,21 @@ internal class OSMViewModel(klarnaComponent: KlarnaComponent) : CoroutineScope, 
                             osmSDKConfig = analyticsManager.sessionId
                         )
                         failCallback(placementError)
-                        sendEvent(
-                            createEvent(
-                                eventName = "osmFetchedInvalidPlacement",
-                                description = "Placement config is invalid."
+                        sendAnalyticsEvent(
+                            createErrorEvent(
+                                name = "osmFetchedInvalidPlacement",
+                                message = "Placement config is invalid."
                             )
                         )
                     }
                 },
-                failCallback = {
-                    launch(Dispatchers.io) {
+                onError = {
+                    launch(Dispatchers.main()) {
                         failCallback(it)
-                        sendEvent(
-                            createEvent(
-                                eventName = "osmFailedToFetchPlacement",
-                                description = it.message
+                        sendAnalyticsEvent(
+                            createErrorEvent(
+                                name = "osmFailedToFetchPlacement",
+                                message = it.message
                             )
                         )
                     }

@@ -44,7 +44,7 @@ internal class PaymentsActionStateManager(parentComponent: SdkComponent?) : SdkC
                     logError(message)
                     sendAnalyticsEvent(
                         createAnalyticsEvent(Analytics.Event.PAYMENT_ACTION_REQUEST_PENDING)
-                            .payload(PaymentActionPayload.create(action))
+                            .withPayload(PaymentActionPayload.create(action))
                     )
                 }
 

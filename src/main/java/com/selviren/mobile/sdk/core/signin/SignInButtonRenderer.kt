@@ -28,7 +28,7 @@ import com.selviren.mobile.sdk.api.button.KlarnaButtonTheme
 import com.selviren.mobile.sdk.api.signin.KlarnaSignInError
 import com.selviren.mobile.sdk.core.di.SdkComponent
 import com.selviren.mobile.sdk.core.di.createErrorEvent
-import com.selviren.mobile.sdk.core.di.sendErrorEvent
+import com.selviren.mobile.sdk.core.di.sendAnalyticsEvent
 import com.selviren.mobile.sdk.core.klarnabutton.KlarnaButtonRenderer
 import com.selviren.mobile.sdk.core.ui.BoundedImageView
 import com.selviren.mobile.sdk.core.util.WeakReferenceDelegate
@@ -44,11 +44,11 @@ internal class SignInButtonRenderer(
     buttonTheme: KlarnaButtonTheme,
     buttonShape: KlarnaButtonShape,
     buttonLabel: KlarnaButtonLabel,
-    parentComponent: SdkComponent
+    parentComponent: SdkComponent?
 ) : KlarnaButtonRenderer(
-    theme = buttonTheme,
-    shape = buttonShape,
-    label = buttonLabel,
+    buttonTheme = buttonTheme,
+    buttonShape = buttonShape,
+    buttonLabel = buttonLabel,
     parentComponent = parentComponent
 ),
     Observer<SignInControllerState> {
@@ -56,7 +56,7 @@ internal class SignInButtonRenderer(
     /**
      * The button view, held through a weak reference.
      */
-    override val buttonView: ConstraintLayout? by WeakReferenceDelegate(buttonView)
+    override val container: ConstraintLayout? by WeakReferenceDelegate(buttonView)
 
     val labelText: String
         get() {
@@ -69,7 +69,7 @@ internal class SignInButtonRenderer(
     fun setLabelText(value: String) {
         if (localLabelText != value) {
             localLabelText = value
-            localStyledLabel = value.createStyledText(getBoldTypeface())
+            localStyledLabel = createStyledText(value, boldTypeface)
         }
     }
 
@@ -77,7 +77,7 @@ internal class SignInButtonRenderer(
      * Both labels show the same styled text. The when is exhaustive, so a new label constant will
      * not compile until it is mapped here.
      */
-    override fun getText(): SpannableString = when (label) {
+    override val text: SpannableString get() = when (label) {
         KlarnaButtonLabel.KLARNA, KlarnaButtonLabel.KLARNA_PRODUCT ->
             localStyledLabel
     }
@@ -89,50 +89,40 @@ internal class SignInButtonRenderer(
      */
     private val style
         get() = SignInButtonStyle.resolve(
-            context = buttonView?.context,
+            context = container?.context,
             theme = theme,
             shape = shape
         )
 
-    override fun getIcon(): Drawable? {
-        return style.getLogoDrawable(buttonView?.context)
-    }
+    override val icon: Drawable?
+        get() = style.getLogoDrawable(container?.context)
 
-    override fun getIconColor(): Int? {
-        return style.getLogoColor(buttonView?.context)
-    }
+    override val iconColor: Int?
+        get() = style.getLogoColor(container?.context)
 
-    override fun getIconView(): AppCompatImageView {
-        return labelLogoIconView
-    }
+    override val iconView: AppCompatImageView
+        get() = labelLogoIconView
 
-    override fun getBackgroundDrawable(): Drawable? {
-        return style.getBackgroundDrawable(buttonView?.context)
-    }
+    override val background: Drawable
+        get() = style.getBackgroundDrawable(container?.context)!!
 
-    override fun getBackgroundColor(): Int? {
-        return style.getLogoPressedColor(buttonView?.context)
-    }
+    override val backgroundColor: Int?
+        get() = style.getLogoPressedColor(container?.context)
 
-    override fun getTypeface(): Typeface {
-        return style.typeface
-    }
+    override val typeface: Typeface
+        get() = style.getTypeface()
 
-    override fun getTextColor(): Int? {
-        return style.getTextColor(buttonView?.context)
-    }
+    override val textColor: Int?
+        get() = style.getTextColor(container?.context)
 
-    override fun getBorderColor(): Int? {
-        return style.getTextPressedColor(buttonView?.context)
-    }
+    override val borderColor: Int?
+        get() = style.getTextPressedColor(container?.context)
 
-    override fun getBoldTypeface(): Typeface? {
-        return style.defaultTypeface
-    }
+    override val boldTypeface: Typeface
+        get() = style.getDefaultTypeface()
 
-    override fun getTextView(): AppCompatTextView {
-        return labelTextView
-    }
+    override val textView: AppCompatTextView
+        get() = labelTextView
 
     /**
      * Any Throwable from rendering or tinting is swallowed here. It is reported to the component's
@@ -152,13 +142,13 @@ internal class SignInButtonRenderer(
                 "KlarnaSignInErrorRenderButtonFailed",
                 "Failed to render Klarna Sign-in Button.",
                 true,
-                analyticsManager?.getSessionId()
+                analyticsManager?.sessionId
             )
             // Without a component or event handler, only the error event below is sent.
             klarnaComponent?.let { component ->
                 component.eventHandler?.onError(component, error)
             }
-            sendErrorEvent(createErrorEvent("signInRenderButtonExceptionError", "Failed to render Klarna Sign-in Button. " + "Error: Caught exception with message: ${e.message}"))
+            sendAnalyticsEvent(createErrorEvent("signInRenderButtonExceptionError", "Failed to render Klarna Sign-in Button. " + "Error: Caught exception with message: ${e.message}"))
         }
     }
 
@@ -174,14 +164,14 @@ internal class SignInButtonRenderer(
      * We consider the [padding] on top and bottom of the text when it comes to the text view height.
      */
     val minHeight: Int
-        get() = max(measureMinLabelHeight(), getIconView().minimumHeight) + padding + padding
+        get() = max(measureMinLabelHeight(), iconView.minimumHeight) + padding + padding
 
     /**
      * The minimum width of the button, this will take into account the minimum width of the text and icon.
      * We consider the [padding] before and after the text, as well as from the logo to the text.
      */
     val minWidth: Int
-        get() = measureMinLabelWidth() + padding + getIconView().width + padding + padding
+        get() = measureMinLabelWidth() + padding + iconView.width + padding + padding
 
     /**
      * The logo shown next to the label text.
@@ -216,7 +206,7 @@ internal class SignInButtonRenderer(
     }
 
     fun getLoadingTintColor(): Int? {
-        return style.getLoadingColor(buttonView?.context)
+        return style.getLoadingColor(container?.context)
     }
 
     /**
@@ -305,7 +295,7 @@ internal class SignInButtonRenderer(
     val contentGroup: Group = Group(buttonView.context).apply {
         // This must come after labelTextView and labelLogoIconView, whose ids it references.
         id = ViewCompat.generateViewId()
-        referencedIds = intArrayOf(getTextView().id, getIconView().id)
+        referencedIds = intArrayOf(textView.id, iconView.id)
     }
 
     /**
@@ -317,7 +307,7 @@ internal class SignInButtonRenderer(
      * This must follow localLabelText, which it styles. It reads the style, so theme and shape
      * must already be set.
      */
-    private var localStyledLabel = localLabelText.createStyledText(getBoldTypeface())
+    private var localStyledLabel = createStyledText(localLabelText, boldTypeface)
 
     /**
      * This must stay after every property initializer, because setup reads padding, all the child
@@ -333,16 +323,16 @@ internal class SignInButtonRenderer(
      */
     private fun setUpButtonView() {
         // If the weak reference is already cleared, nothing is set up.
-        val layout = buttonView ?: return
+        val layout = container ?: return
         // Elevation and clipping follow the background drawable's shape.
         layout.outlineProvider = ViewOutlineProvider.BACKGROUND
         // The same padding on all sides is what minHeight and minWidth add in.
         layout.setPadding(padding, padding, padding, padding)
         // The indexOfChild checks prevent adding a view twice, because addView throws for a view
         // that already has a parent.
-        if (layout.indexOfChild(getIconView()) == -1) {
+        if (layout.indexOfChild(iconView) == -1) {
             layout.addView(
-                getIconView(),
+                iconView,
                 ConstraintLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
@@ -358,9 +348,9 @@ internal class SignInButtonRenderer(
                 )
             )
         }
-        if (layout.indexOfChild(getTextView()) == -1) {
+        if (layout.indexOfChild(textView) == -1) {
             layout.addView(
-                getTextView(),
+                textView,
                 ConstraintLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
@@ -380,19 +370,19 @@ internal class SignInButtonRenderer(
                 // On press, the text and logo switch to the style's pressed colors. Returning
                 // false below leaves click handling to the layout.
                 MotionEvent.ACTION_DOWN -> {
-                    getBorderColor()?.let { color ->
-                        getTextView().setTextColor(color)
+                    borderColor?.let { color ->
+                        textView.setTextColor(color)
                     }
-                    getBackgroundColor()?.let { logoColor ->
-                        getIconView().setColorFilter(logoColor)
+                    backgroundColor?.let { logoColor ->
+                        iconView.setColorFilter(logoColor)
                     }
                 }
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                    getTextColor()?.let { color ->
-                        getTextView().setTextColor(color)
+                    textColor?.let { color ->
+                        textView.setTextColor(color)
                     }
-                    getIconColor()?.let { logoColor ->
-                        getIconView().setColorFilter(logoColor)
+                    iconColor?.let { logoColor ->
+                        iconView.setColorFilter(logoColor)
                     }
                 }
             }
@@ -406,11 +396,11 @@ internal class SignInButtonRenderer(
      * label can shrink.
      */
     private fun measureMinLabelWidth(): Int {
-        return measureTextWidth(getText().toString(), TextViewCompat.getAutoSizeMinTextSize(this.labelTextView).toFloat())
+        return measureTextWidth(text.toString(), TextViewCompat.getAutoSizeMinTextSize(this.labelTextView).toFloat())
     }
 
     private fun measureLabelWidth(): Int {
-        return measureTextWidth(this.getText().toString(), this.labelTextView.textSize)
+        return measureTextWidth(this.text.toString(), this.labelTextView.textSize)
     }
 
     private fun measureTextWidth(text: String, textSize: Float): Int {
@@ -429,7 +419,7 @@ internal class SignInButtonRenderer(
     }
 
     private fun measureMinLabelHeight(): Int {
-        return measureTextHeight(getText().toString(), TextViewCompat.getAutoSizeMinTextSize(this.labelTextView).toFloat())
+        return measureTextHeight(text.toString(), TextViewCompat.getAutoSizeMinTextSize(this.labelTextView).toFloat())
     }
 
     /**
@@ -440,10 +430,10 @@ internal class SignInButtonRenderer(
      * @see arrangeViewsLeftAligned
      */
     private fun arrangeViewsCenterAligned() {
-        val constraintLayout = buttonView ?: return
+        val constraintLayout = container ?: return
         val constraintSet = ConstraintSet()
         // Cloning keeps the layout's existing constraints for other children.
-        constraintSet.clone(buttonView)
+        constraintSet.clone(container)
 
         // Pinning to all four parent sides centers the view. The text view and progress bar get
         // the same treatment.
@@ -467,7 +457,7 @@ internal class SignInButtonRenderer(
             ConstraintSet.BOTTOM
         )
 
-        constraintSet.applyTo(buttonView)
+        constraintSet.applyTo(container)
 
         // This reacts only to size changes, because setting layoutParams below requests another
         // layout.
@@ -476,25 +466,25 @@ internal class SignInButtonRenderer(
                 val loadingLayoutParam = labelProgressBarView.layoutParams as ConstraintLayout.LayoutParams
                 // The progress bar takes the logo's current size, so loading occupies the same
                 // spot.
-                loadingLayoutParam.width = getIconView().width
-                loadingLayoutParam.height = getIconView().height
+                loadingLayoutParam.width = iconView.width
+                loadingLayoutParam.height = iconView.height
                 labelProgressBarView.layoutParams = loadingLayoutParam
 
                 // The text shifts right by the logo plus a gap. With padding 8, logo width 24 and
                 // a 100px label, the left padding is 32 and the logo's right margin is 108, which
                 // pulls the centered logo left of the text.
-                val logoPadding = padding + getIconView().width
+                val logoPadding = padding + iconView.width
                 labelTextView.setPadding(logoPadding, 0, 0, 0)
 
-                val logoLayoutParam = getIconView().layoutParams as ConstraintLayout.LayoutParams
+                val logoLayoutParam = iconView.layoutParams as ConstraintLayout.LayoutParams
                 // This uses the label width at its current autosized size, not the minimum.
                 logoLayoutParam.rightMargin =
                     padding + measureLabelWidth()
 
-                getIconView().layoutParams = logoLayoutParam
+                iconView.layoutParams = logoLayoutParam
             }
         }
-        TextViewCompat.setCompoundDrawablesRelative(labelTextView, getIconView().drawable, null, null, null)
+        TextViewCompat.setCompoundDrawablesRelative(labelTextView, iconView.drawable, null, null, null)
     }
 
     /**
@@ -503,9 +493,9 @@ internal class SignInButtonRenderer(
      * @see arrangeViewsCenterAligned
      */
     private fun arrangeViewsLeftAligned() {
-        val constraintLayout = buttonView ?: return
+        val constraintLayout = container ?: return
         val constraintSet = ConstraintSet()
-        constraintSet.clone(buttonView)
+        constraintSet.clone(container)
 
         constraintSet.connect(
             labelLogoIconView.id,
@@ -576,16 +566,16 @@ internal class SignInButtonRenderer(
             ConstraintSet.BOTTOM
         )
 
-        constraintSet.applyTo(buttonView)
+        constraintSet.applyTo(container)
 
         constraintLayout.addOnLayoutChangeListener { _, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
             if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
                 val loadingLayoutParam = labelProgressBarView.layoutParams as ConstraintLayout.LayoutParams
-                loadingLayoutParam.width = getIconView().width
-                loadingLayoutParam.height = getIconView().height
+                loadingLayoutParam.width = iconView.width
+                loadingLayoutParam.height = iconView.height
                 labelProgressBarView.layoutParams = loadingLayoutParam
 
-                val logoPadding = padding + getIconView().width
+                val logoPadding = padding + iconView.width
                 labelTextView.setPadding(logoPadding, 0, logoPadding, 0)
             }
         }

@@ -16,15 +16,15 @@ import com.selviren.mobile.sdk.core.Integration
 import com.selviren.mobile.sdk.core.analytics.AnalyticLogger
 import com.selviren.mobile.sdk.core.analytics.Analytics
 import com.selviren.mobile.sdk.core.analytics.AnalyticsManager
-import com.selviren.mobile.sdk.core.analytics.extensions.createAnalyticsEvent
 import com.selviren.mobile.sdk.core.analytics.model.payload.AnalyticsPayload
 import com.selviren.mobile.sdk.core.analytics.model.payload.ReturnUrlPayload
 import com.selviren.mobile.sdk.core.analytics.model.payload.signin.SignInPayload
 import com.selviren.mobile.sdk.core.analytics.model.payload.signin.SignInRedirectPayload
 import com.selviren.mobile.sdk.core.di.Dispatchers
 import com.selviren.mobile.sdk.core.di.RootComponent
-import com.selviren.mobile.sdk.core.di.trackEvent
-import com.selviren.mobile.sdk.core.di.createEventBuilder
+import com.selviren.mobile.sdk.core.di.createAnalyticsEvent
+import com.selviren.mobile.sdk.core.di.createErrorEvent
+import com.selviren.mobile.sdk.core.di.sendAnalyticsEvent
 import com.selviren.mobile.sdk.core.io.assets.controller.AssetsController
 import com.selviren.mobile.sdk.core.io.assets.controller.KlarnaSignInAssetsController
 import com.selviren.mobile.sdk.core.io.assets.manager.config.ConfigManager
@@ -73,7 +73,7 @@ internal class SignInController(
     override var analyticsManager: AnalyticsManager =
         AnalyticsManager(this, AnalyticLogger.create(this))
     override val configManager: ConfigManager =
-        ConfigManager.create(this)
+        ConfigManager.createConfigManager(this)
     override var networkManager: NetworkManager = NetworkManager(this)
     override val assetsController: AssetsController = KlarnaSignInAssetsController(this)
     override val debugManager: DebugManager = DebugManager(this)
@@ -91,7 +91,7 @@ internal class SignInController(
     val context: Context? by WeakReferenceDelegate(context)
 
     private val commonSdkController = CommonSDKController(this)
-    private val signInConfigManager: SignInConfigManager = SignInConfigManager(this)
+    val signInConfigManager: SignInConfigManager = SignInConfigManager(this)
 
     private var job: Job? = null
 
@@ -110,11 +110,11 @@ internal class SignInController(
     init {
         try {
             this.context ?: throw NullPointerException("Failed to retrieve context")
-            assetsController.initialize()
+            assetsController.initializeAssets()
         } catch (assetsError: Throwable) {
             logError("Failed to initialize assets, error: ${assetsError.message}")
         }
-        trackEvent(createAnalyticsEvent(Analytics.Event.SIGN_IN_CONTROLLER_INITIALIZED))
+        sendAnalyticsEvent(createAnalyticsEvent(Analytics.Event.SIGN_IN_CONTROLLER_INITIALIZED))
     }
 
     fun getState(): LiveData<SignInControllerState> {
@@ -180,7 +180,7 @@ internal class SignInController(
         sendErrorToMerchant(
             KlarnaSignInError(
                 "KlarnaSignInErrorSignInFailed",
-                "Sign-in failed.", true, analyticsManager.getAnalyticsSessionData()
+                "Sign-in failed.", true, analyticsManager.sessionId
             ), true, sessionData
         )
     }
@@ -195,7 +195,7 @@ internal class SignInController(
      * @param uri the response uri.
      */
     private fun handleRedirect(uri: Uri?) {
-        trackEvent(createAnalyticsEvent(Analytics.Event.SIGN_IN_REDIRECTED))
+        sendAnalyticsEvent(createAnalyticsEvent(Analytics.Event.SIGN_IN_REDIRECTED))
         // A null uri is reported as a fatal error and resets the state to Idle.
         if (uri == null) {
             // uri is null api error
@@ -203,7 +203,7 @@ internal class SignInController(
             handleInternalSignInError(
                 "signInRedirectError",
                 "Sign-in failed. Error: Authorization response URI was null.",
-                KlarnaSignInError("KlarnaSignInErrorSignInFailed", "Sign-in failed.", true, analyticsManager.getAnalyticsSessionData()),
+                KlarnaSignInError("KlarnaSignInErrorSignInFailed", "Sign-in failed.", true, analyticsManager.sessionId),
                 true,
                 sessionData,
                 SignInPayload.fromSessionData(sessionData, getCurrentState())
@@ -236,11 +236,11 @@ internal class SignInController(
             handleInternalSignInError(
                 "signInRedirectUriValidationError",
                 "Sign in failed. Received redirect URI does not match the session redirect URI value.",
-                KlarnaSignInError("KlarnaSignInErrorSignInFailed", "Sign-in failed.", true, analyticsManager.getAnalyticsSessionData()),
+                KlarnaSignInError("KlarnaSignInErrorSignInFailed", "Sign-in failed.", true, analyticsManager.sessionId),
                 true,
                 sessionData,
                 SignInPayload.fromSessionData(sessionData, getCurrentState()),
-                SignInRedirectPayload.fromRedirectUri(redirectUriValue)
+                SignInRedirectPayload.ofRedirectUri(redirectUriValue)
             )
             //endregion
             return
@@ -257,13 +257,13 @@ internal class SignInController(
                 "signInRedirectError",
                 "Sign-in failed. Error: Error parameter found in the response URI with message: $oauthError. $oauthErrorDescription.",
                 KlarnaSignInError(
-                    "KlarnaSignInErrorSignInFailed", "Sign-in failed.", true, analyticsManager.getAnalyticsSessionData(),
+                    "KlarnaSignInErrorSignInFailed", "Sign-in failed.", true, analyticsManager.sessionId,
                     mapOf("error" to oauthError, "errorDescription" to oauthErrorDescription)
                 ),
                 true,
                 sessionData,
                 SignInPayload.fromSessionData(sessionData, getCurrentState()),
-                SignInRedirectPayload.create(oauthError, oauthErrorDescription)
+                SignInRedirectPayload.ofError(oauthError, oauthErrorDescription)
             )
             //endregion
             return
@@ -273,12 +273,12 @@ internal class SignInController(
         klarnaComponent?.let { component ->
             component.eventHandler?.onEvent(
                 component,
-                KlarnaProductEvent("KlarnaSignInUserAuth", component.products, emptyMap(), analyticsManager.getAnalyticsSessionData())
+                KlarnaProductEvent("KlarnaSignInUserAuth", component.products, emptyMap(), analyticsManager.sessionId)
             )
         }
         // The merchant has already received KlarnaSignInUserAuth at this point. The code and state
         // checks below can still end the session with an error after that event.
-        trackEvent(createAnalyticsEvent(Analytics.Event.SIGN_IN_REDIRECT_SUCCESSFUL)
+        sendAnalyticsEvent(createAnalyticsEvent(Analytics.Event.SIGN_IN_REDIRECT_SUCCESSFUL)
             .withPayload(SignInPayload.fromSessionData(sessionData, getCurrentState()))
         )
 
@@ -290,8 +290,8 @@ internal class SignInController(
                 //region: analytics logging and reporting error
                 handleInternalSignInError(
                     "signInRedirectInvalidCodeError",
-                    "Sign-in failed failed. Error: Invalid code value in response.",
-                    KlarnaSignInError("KlarnaSignInErrorSignInFailed", "Sign-in failed.", true, analyticsManager.getAnalyticsSessionData()),
+                    "Sign-in failed. Error: Invalid code value in response.",
+                    KlarnaSignInError("KlarnaSignInErrorSignInFailed", "Sign-in failed.", true, analyticsManager.sessionId),
                     true,
                     sessionData,
                     SignInPayload.fromSessionData(sessionData, getCurrentState())
@@ -311,11 +311,11 @@ internal class SignInController(
                 handleInternalSignInError(
                     "signInRedirectStateValidationError",
                     "Sign-in failed. Error: State value is not equal in request and response. Request state: $state, response state: $responseState.",
-                    KlarnaSignInError("KlarnaSignInErrorSignInFailed", "Sign-in failed.", true, analyticsManager.getAnalyticsSessionData()),
+                    KlarnaSignInError("KlarnaSignInErrorSignInFailed", "Sign-in failed.", true, analyticsManager.sessionId),
                     true,
                     sessionData,
                     SignInPayload.fromSessionData(sessionData, getCurrentState()),
-                    SignInRedirectPayload.fromState(responseState)
+                    SignInRedirectPayload.ofState(responseState)
                 )
                 //endregion
                 return
@@ -329,7 +329,7 @@ internal class SignInController(
             handleInternalSignInError(
                 "signInRedirectMissingCodeError",
                 "Sign-in failed. Error: Missing code value in response.",
-                KlarnaSignInError("KlarnaSignInErrorSignInFailed", "Sign-in failed.", true, analyticsManager.getAnalyticsSessionData()),
+                KlarnaSignInError("KlarnaSignInErrorSignInFailed", "Sign-in failed.", true, analyticsManager.sessionId),
                 true,
                 sessionData,
                 SignInPayload.fromSessionData(sessionData, getCurrentState())
@@ -346,7 +346,7 @@ internal class SignInController(
         // call can start.
         val sessionData = getCurrentState()?.sessionData
         logInfo("signInCancelled: Sign-in cancelled.")
-        trackEvent(createAnalyticsEvent(Analytics.Event.SIGN_IN_USER_CANCELLED)
+        sendAnalyticsEvent(createAnalyticsEvent(Analytics.Event.SIGN_IN_USER_CANCELLED)
             .withPayload(SignInPayload.fromSessionData(sessionData, getCurrentState()))
         )
         sendEventToMerchant(
@@ -354,7 +354,7 @@ internal class SignInController(
                 "KlarnaSignInUserCancelled",
                 KlarnaProduct.KLARNA_SIGN_IN.toSet(),
                 emptyMap(),
-                analyticsManager.getAnalyticsSessionData()
+                analyticsManager.sessionId
             ), true
         )
     }
@@ -367,7 +367,7 @@ internal class SignInController(
     fun validateSignInParams(signInSession: SignInSessionData): Boolean {
         // Checks run in order (client id, scope, market, return url) and stop at the first
         // failure. Their errors do not finalize the session, so the state is not touched.
-        trackEvent(createAnalyticsEvent(Analytics.Event.SIGN_IN_VALIDATING_PARAMS)
+        sendAnalyticsEvent(createAnalyticsEvent(Analytics.Event.SIGN_IN_VALIDATING_PARAMS)
             .withPayload(SignInPayload.fromSessionData(signInSession, getCurrentState()))
         )
         if (!validateClientId(signInSession.clientId, signInSession)) {
@@ -382,7 +382,7 @@ internal class SignInController(
         if (!validateReturnUrl(signInSession.redirectUri, signInSession)) {
             return false
         }
-        trackEvent(createAnalyticsEvent(Analytics.Event.SIGN_IN_VALIDATED_PARAMS)
+        sendAnalyticsEvent(createAnalyticsEvent(Analytics.Event.SIGN_IN_VALIDATED_PARAMS)
             .withPayload(SignInPayload.fromSessionData(signInSession, getCurrentState()))
         )
         return true
@@ -394,7 +394,7 @@ internal class SignInController(
         if (clientId == null) {
             val error = KlarnaSignInError(
                 "KlarnaSignInErrorInvalidClientID", "Missing Client ID value.", true,
-                analyticsManager.getAnalyticsSessionData()
+                analyticsManager.sessionId
             )
             handleInternalSignInError(
                 "signInInvalidClientIdError", error.message, error, false, sessionData,
@@ -412,7 +412,7 @@ internal class SignInController(
         if (scope == null) {
             val error = KlarnaSignInError(
                 "KlarnaSignInErrorInvalidScope", "Missing scope value.", true,
-                analyticsManager.getAnalyticsSessionData()
+                analyticsManager.sessionId
             )
             handleInternalSignInError(
                 "signInInvalidScopeError", error.message, error, false, sessionData,
@@ -430,7 +430,7 @@ internal class SignInController(
         if (market == null) {
             val error = KlarnaSignInError(
                 "KlarnaSignInErrorInvalidMarket", "Missing market value.", true,
-                analyticsManager.getAnalyticsSessionData()
+                analyticsManager.sessionId
             )
             handleInternalSignInError(
                 "signInInvalidMarketError", error.message, error, false, sessionData,
@@ -447,11 +447,11 @@ internal class SignInController(
     fun validateReturnUrl(returnUrl: String?, sessionData: SignInSessionData?): Boolean {
         // This error goes straight to the merchant, with no log line or named event of its own.
         // Being fatal, it is still tracked as a failed login.
-        val returnUrlError = commonSdkController.validateReturnUrl(returnUrl)
+        val returnUrlError = commonSdkController.processReturnURL(returnUrl)
         if (returnUrlError != null) {
             val message = returnUrlError.message ?: "Invalid returnUrl value: $returnUrl"
             sendErrorToMerchant(
-                KlarnaSignInError("InvalidReturnUrlError", message, true, analyticsManager.getAnalyticsSessionData()),
+                KlarnaSignInError("InvalidReturnUrlError", message, true, analyticsManager.sessionId),
                 false, sessionData
             )
             return false
@@ -481,7 +481,7 @@ internal class SignInController(
             return KlarnaSignInError(
                 "KlarnaSignInErrorInvalidCustomTabsReturnUrl",
                 "KlarnaCustomTabActivity is not configured with intent-filter for returnURL.", true,
-                analyticsManager.getAnalyticsSessionData()
+                analyticsManager.sessionId
             )
         }
         return null
@@ -520,7 +520,7 @@ internal class SignInController(
                 "Failed to initiate the authorization flow. Error: Current state should be idle but it was ${getCurrentState()?.name}.",
                 KlarnaSignInError(
                     "KlarnaSignInErrorAlreadyInProgress", "Sign-in flow is already in progress.", false,
-                    analyticsManager.getAnalyticsSessionData()
+                    analyticsManager.sessionId
                 ),
                 false,
                 signInSession,
@@ -543,7 +543,7 @@ internal class SignInController(
                 sendErrorToMerchant(
                     KlarnaSignInError(
                         "KlarnaSignInErrorSignInFailed",
-                        "Sign-in failed.", true, analyticsManager.getAnalyticsSessionData()
+                        "Sign-in failed.", true, analyticsManager.sessionId
                     ), true, signInSession
                 )
                 return@launch
@@ -552,13 +552,7 @@ internal class SignInController(
             // The browser is launched from the main dispatcher. The configuration fetch above runs
             // on the IO dispatcher of this scope.
             withContext(Dispatchers.main()) {
-                // A new verifier and challenge are generated on every authorize call.
-                val codeVerifier = generateCodeVerifier()
-                val codeChallenge = createCodeChallenge(codeVerifier)
-                val url = buildAuthorizationUrl(signInConfiguration.signInUrl, signInSession, codeChallenge)
-
-                // Navigate
-                sandboxBrowserController.launch(url)
+                SignInControllerAuthorizeCoroutine(this@SignInController, signInSession, signInConfiguration).invokeSuspend()
             }
         }
     }
@@ -612,7 +606,7 @@ internal class SignInController(
         urlBuilder.appendQueryParameter("code_challenge", authorizationChallenge)
         urlBuilder.appendQueryParameter("funnel_id", signInSession.funnelId)
         // The prompt value is only overridden when debugging is enabled
-        val promptValue = (if (DebugManager.isEnabled()) prompt else null) ?: "consent"
+        val promptValue = (if (DebugManager.isDebugActive()) prompt else null) ?: "consent"
         // Falls back to "consent" when debugging is off or no prompt has been set.
         urlBuilder.appendQueryParameter("prompt", promptValue)
         return urlBuilder.build().toString()
@@ -628,7 +622,7 @@ internal class SignInController(
     fun exchangeToken(code: String) {
 
         val sessionData = getCurrentState()?.sessionData
-        trackEvent(createAnalyticsEvent(Analytics.Event.SIGN_IN_STARTING_TOKEN_EXCHANGE)
+        sendAnalyticsEvent(createAnalyticsEvent(Analytics.Event.SIGN_IN_STARTING_TOKEN_EXCHANGE)
             .withPayload(SignInPayload.fromSessionData(sessionData, getCurrentState()))
         )
 
@@ -640,7 +634,7 @@ internal class SignInController(
                 "Failed to initiate the exchange authorization token flow. Error: Current state should be auth but it was ${getCurrentState()?.name}.",
                 KlarnaSignInError(
                     "KlarnaSignInErrorAlreadyInProgress", "Sign-in flow is already in progress.", false,
-                    analyticsManager.getAnalyticsSessionData()
+                    analyticsManager.sessionId
                 ),
                 false,
                 sessionData,
@@ -651,7 +645,7 @@ internal class SignInController(
         }
 
         // The session data carries over from Auth into TokenExchange.
-        setState(SignInControllerState.TokenExchange(getCurrentState()?.sessionData))
+        setState(SignInControllerState.TokenExchange(sessionData!!))
 
         // Both the success and the error callbacks finalize the session back to Idle. The error
         // path uses the session data captured before the state change.
@@ -659,11 +653,11 @@ internal class SignInController(
             signInConfigManager.exchangeToken(
                 code,
                 getCurrentState()?.sessionData,
-                { productEvent ->
-                    sendEventToMerchant(productEvent, true)
+                { token ->
+                    SignInControllerExchangeTokenHandler(this@SignInController, sessionData).handleToken(token)
                 },
                 { error ->
-                    sendErrorToMerchant(error, true, sessionData)
+                    SignInControllerExchangeErrorHandler(this@SignInController, sessionData).handleError(error)
                 }
             )
         }
@@ -673,7 +667,7 @@ internal class SignInController(
     /**
      * Logs the error, tracks it with the given payloads and sends it to the merchant.
      */
-    private fun handleInternalSignInError(
+    fun handleInternalSignInError(
         eventName: String,
         message: String,
         error: KlarnaSignInError,
@@ -683,11 +677,11 @@ internal class SignInController(
     ) {
         logError("$eventName: $message")
         // Null payloads are filtered out, so callers can pass optional payloads directly.
-        trackEvent(createEventBuilder(eventName, message).withPayloads(payloads.asList().filterNotNull()))
+        sendAnalyticsEvent(createErrorEvent(eventName, message).withPayloads(payloads.asList().filterNotNull()))
         sendErrorToMerchant(error, finalizeSession, sessionData)
     }
 
-    private fun sendEventToMerchant(event: KlarnaProductEvent, finalizeSession: Boolean) {
+    fun sendEventToMerchant(event: KlarnaProductEvent, finalizeSession: Boolean) {
         // The state is reset before the callback is dispatched.
         if (finalizeSession) {
             setState(SignInControllerState.Idle)
@@ -701,14 +695,14 @@ internal class SignInController(
         }
     }
 
-    private fun sendErrorToMerchant(error: KlarnaSignInError, finalizeSession: Boolean, sessionData: SignInSessionData?) {
+    fun sendErrorToMerchant(error: KlarnaSignInError, finalizeSession: Boolean, sessionData: SignInSessionData?) {
         if (finalizeSession) {
             setState(SignInControllerState.Idle)
         }
         // Only fatal errors are tracked as a failed login. The non-fatal AlreadyInProgress error
         // is not.
         if (error.isFatal) {
-            trackEvent(createAnalyticsEvent(Analytics.Event.SIGN_IN_LOGIN_FAILED)
+            sendAnalyticsEvent(createAnalyticsEvent(Analytics.Event.SIGN_IN_LOGIN_FAILED)
                 .withPayload(SignInPayload.fromSessionData(sessionData, getCurrentState()))
             )
         }

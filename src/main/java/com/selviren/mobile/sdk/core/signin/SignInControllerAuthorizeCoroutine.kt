@@ -2,9 +2,9 @@ package com.selviren.mobile.sdk.core.signin
 
 import com.selviren.mobile.sdk.api.signin.KlarnaSignInError
 import com.selviren.mobile.sdk.core.analytics.Analytics
-import com.selviren.mobile.sdk.core.analytics.extensions.createAnalyticsEvent
 import com.selviren.mobile.sdk.core.analytics.model.payload.signin.SignInPayload
-import com.selviren.mobile.sdk.core.di.sendEvent
+import com.selviren.mobile.sdk.core.di.createAnalyticsEvent
+import com.selviren.mobile.sdk.core.di.sendAnalyticsEvent
 import com.selviren.mobile.sdk.core.io.signin.model.SignInConfiguration
 
 /**
@@ -18,12 +18,12 @@ internal class SignInControllerAuthorizeCoroutine(
 ) {
     suspend fun invokeSuspend() {
         // Sent before any check, so an attempt that fails right away is still recorded.
-        controller.sendEvent(
+        controller.sendAnalyticsEvent(
             createAnalyticsEvent(Analytics.Event.SIGN_IN_STARTING_AUTH)
-                .addPayload(
+                .withPayload(
                     SignInPayload.fromSessionData(
                         data,
-                        controller.state
+                        controller.getCurrentState()
                     )
                 )
         )
@@ -31,13 +31,13 @@ internal class SignInControllerAuthorizeCoroutine(
         // A context is needed to open the browser. Failing here stops the flow before any verifier
         // is generated.
         if (context == null) {
-            controller.reportError(
-                message = "signInMissingContextError",
-                errorMessage = "Failed to initiate the sign-in flow. Error: Context is missing.",
-                error = KlarnaSignInError("KlarnaSignInErrorSignInFailed", "Sign-in failed.", true, controller.analyticsManager.sdkId),
-                dispatchInController = true,
-                data = data,
-                analyticsPayloads = *arrayOf(SignInPayload.fromSessionData(data, controller.state))
+            controller.handleInternalSignInError(
+                eventName = "signInMissingContextError",
+                message = "Failed to initiate the sign-in flow. Error: Context is missing.",
+                error = KlarnaSignInError("KlarnaSignInErrorSignInFailed", "Sign-in failed.", true, controller.analyticsManager.sessionId),
+                finalizeSession = true,
+                sessionData = data,
+                payloads = *arrayOf(SignInPayload.fromSessionData(data, controller.getCurrentState()))
             )
             return
         }
@@ -46,20 +46,20 @@ internal class SignInControllerAuthorizeCoroutine(
             val codeVerifier = controller.generateCodeVerifier()
             // The verifier is kept in the state's session data so the later token exchange can
             // send it. When the state is null it is not stored.
-            controller.state?.sessionData?.codeVerifier = codeVerifier
-            controller.state?.let { controller.state = it }
+            controller.getCurrentState()?.sessionData?.codeVerifier = codeVerifier
+            controller.getCurrentState()?.let { controller.setState(it) }
             // Only this derived challenge goes into the URL; the verifier stays local.
             val codeChallenge = controller.createCodeChallenge(codeVerifier)
 
             val authorizationUrlBase = configuration.authorizationEndpoint
             if (authorizationUrlBase == null) {
-                controller.reportError(
-                    message = "signInReadAuthorizationEndpointError",
-                    errorMessage = "Failed to initiate the sign-in flow. Error: Failed to read authorization URL from the configuration.",
-                    error = KlarnaSignInError("KlarnaSignInErrorSignInFailed", "Sign-in failed.", true, controller.analyticsManager.sdkId),
-                    dispatchInController = true,
-                    data = data,
-                    analyticsPayloads = *arrayOf(SignInPayload.fromSessionData(data, controller.state))
+                controller.handleInternalSignInError(
+                    eventName = "signInReadAuthorizationEndpointError",
+                    message = "Failed to initiate the sign-in flow. Error: Failed to read authorization URL from the configuration.",
+                    error = KlarnaSignInError("KlarnaSignInErrorSignInFailed", "Sign-in failed.", true, controller.analyticsManager.sessionId),
+                    finalizeSession = true,
+                    sessionData = data,
+                    payloads = *arrayOf(SignInPayload.fromSessionData(data, controller.getCurrentState()))
                 )
                 return
             }
@@ -69,13 +69,13 @@ internal class SignInControllerAuthorizeCoroutine(
             val authorizationUrl: String = try {
                 controller.buildAuthorizationUrl(authorizationUrlBase, data, codeChallenge)
             } catch (e: Throwable) {
-                controller.reportError(
-                    message = "signInBuildAuthorizationEndpointError",
-                    errorMessage = "Failed to initiate the sign-in flow. Error: Failed to build the authorization URL. URL: $authorizationUrlBase. Error: ${e.message}",
-                    error = KlarnaSignInError("KlarnaSignInErrorSignInFailed", "Sign-in failed.", true, controller.analyticsManager.sdkId),
-                    dispatchInController = true,
-                    data = data,
-                    analyticsPayloads = *arrayOf(SignInPayload.fromSessionData(data, controller.state))
+                controller.handleInternalSignInError(
+                    eventName = "signInBuildAuthorizationEndpointError",
+                    message = "Failed to initiate the sign-in flow. Error: Failed to build the authorization URL. URL: $authorizationUrlBase. Error: ${e.message}",
+                    error = KlarnaSignInError("KlarnaSignInErrorSignInFailed", "Sign-in failed.", true, controller.analyticsManager.sessionId),
+                    finalizeSession = true,
+                    sessionData = data,
+                    payloads = *arrayOf(SignInPayload.fromSessionData(data, controller.getCurrentState()))
                 )
                 return
             }
@@ -88,30 +88,30 @@ internal class SignInControllerAuthorizeCoroutine(
                 )
 
             // The started event is sent only once the tab has opened. A false result goes to
-            // handleError without a reportError log entry.
+            // sendErrorToMerchant without a handleInternalSignInError log entry.
             if (openCustomTabs) {
-                controller.sendEvent(
+                controller.sendAnalyticsEvent(
                     createAnalyticsEvent(Analytics.Event.SIGN_IN_STARTED_AUTH)
-                        .addPayload(SignInPayload.fromSessionData(data, controller.state))
+                        .withPayload(SignInPayload.fromSessionData(data, controller.getCurrentState()))
                 )
             } else {
-                controller.handleError(
-                    KlarnaSignInError("KlarnaSignInErrorSignInFailed", "Sign-in failed.", true, controller.analyticsManager.sdkId),
-                    dispatchInController = true,
-                    data = data
+                controller.sendErrorToMerchant(
+                    KlarnaSignInError("KlarnaSignInErrorSignInFailed", "Sign-in failed.", true, controller.analyticsManager.sessionId),
+                    finalizeSession = true,
+                    sessionData = data
                 )
             }
         } catch (e: Throwable) {
-            controller.reportError(
-                message = "signInAuthorizationExceptionError",
-                errorMessage = "Failed to initiate the sign-in flow. Error: Caught exception with message: ${e.message}.",
-                error = KlarnaSignInError("KlarnaSignInErrorSignInFailed", "Sign-in failed.", true, controller.analyticsManager.sdkId),
-                dispatchInController = true,
-                data = data,
-                analyticsPayloads = *arrayOf(
+            controller.handleInternalSignInError(
+                eventName = "signInAuthorizationExceptionError",
+                message = "Failed to initiate the sign-in flow. Error: Caught exception with message: ${e.message}.",
+                error = KlarnaSignInError("KlarnaSignInErrorSignInFailed", "Sign-in failed.", true, controller.analyticsManager.sessionId),
+                finalizeSession = true,
+                sessionData = data,
+                payloads = *arrayOf(
                     SignInPayload.fromSessionData(
                         data,
-                        controller.state
+                        controller.getCurrentState()
                     )
                 )
             )

@@ -10,6 +10,6 @@ internal class SignInControllerExchangeErrorHandler(
      * Forwards exchange errors, dispatched in the controller with this session's data.
      */
     fun handleError(error: KlarnaSignInError) {
-        controller.handleError(error, dispatchInController = true, data = data)
+        controller.sendErrorToMerchant(error, finalizeSession = true, sessionData = data)
     }
 }

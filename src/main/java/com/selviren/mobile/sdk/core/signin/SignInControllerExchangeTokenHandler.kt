@@ -4,10 +4,10 @@ import com.selviren.mobile.sdk.api.KlarnaProduct
 import com.selviren.mobile.sdk.api.KlarnaProductEvent
 import com.selviren.mobile.sdk.api.signin.model.KlarnaSignInToken
 import com.selviren.mobile.sdk.core.analytics.Analytics
-import com.selviren.mobile.sdk.core.analytics.extensions.createAnalyticsEvent
 import com.selviren.mobile.sdk.core.analytics.model.payload.signin.SignInPayload
 import com.selviren.mobile.sdk.core.analytics.model.payload.signin.SignInTokenExchangeResponsePayload
-import com.selviren.mobile.sdk.core.di.sendEvent
+import com.selviren.mobile.sdk.core.di.createAnalyticsEvent
+import com.selviren.mobile.sdk.core.di.sendAnalyticsEvent
 
 internal class SignInControllerExchangeTokenHandler(
     private val controller: SignInController,
@@ -17,30 +17,30 @@ internal class SignInControllerExchangeTokenHandler(
         // Checks the token against the session data in the controller's current state, not the
         // data held by this handler. A null state passes null.
         val error = controller.signInConfigManager.validateTokenResponse(
-            token = response,
-            sessionData = controller.state?.sessionData
+            tokenResponse = response,
+            sessionData = controller.getCurrentState()?.sessionData
         )
         // Validation failure ends here: no success analytics and no token event are sent.
         if (error != null) {
-            controller.handleError(error = error, dispatchInController = true, data = data)
+            controller.sendErrorToMerchant(error = error, finalizeSession = true, sessionData = data)
             return
         }
 
         // Dispatch events
         val analyticsEvent = createAnalyticsEvent(Analytics.Event.SIGN_IN_LOGIN_SUCCESSFUL)
-            .addPayload(SignInPayload.fromSessionData(data, controller.state))
-            .addPayload(SignInTokenExchangeResponsePayload.fromToken(token = response))
-        controller.sendEvent(analyticsEvent)
+            .withPayload(SignInPayload.fromSessionData(data, controller.getCurrentState()))
+            .withPayload(SignInTokenExchangeResponsePayload.fromToken(token = response))
+        controller.sendAnalyticsEvent(analyticsEvent)
         // Hands the token to listeners as a product event; the event name and the data key are
         // both "KlarnaSignInToken".
-        controller.dispatchProductEvent(
+        controller.sendEventToMerchant(
             KlarnaProductEvent(
-                eventName = "KlarnaSignInToken",
-                sourceProducts = KlarnaProduct.KLARNA_SIGN_IN.toSet(),
-                data = mapOf("KlarnaSignInToken" to response),
-                sdkId = controller.analyticsManager.sdkId
+                action = "KlarnaSignInToken",
+                product = KlarnaProduct.KLARNA_SIGN_IN.toSet(),
+                params = mapOf("KlarnaSignInToken" to response),
+                sessionId = controller.analyticsManager.sessionId
             ),
-            dispatchInController = true
+            finalizeSession = true
         )
     }
 }

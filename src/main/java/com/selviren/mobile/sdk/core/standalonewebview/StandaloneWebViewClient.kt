@@ -22,10 +22,10 @@ import com.selviren.mobile.sdk.core.CommonSDKController
 import com.selviren.mobile.sdk.core.analytics.Analytics
 import com.selviren.mobile.sdk.core.analytics.model.payload.standalonewebview.StandaloneWebViewClientCalledPayload
 import com.selviren.mobile.sdk.core.di.SdkComponent
-import com.selviren.mobile.sdk.core.di.analyticsEvent
+import com.selviren.mobile.sdk.core.di.createAnalyticsEvent
 import com.selviren.mobile.sdk.core.di.sendAnalyticsEvent
 import com.selviren.mobile.sdk.core.util.WeakReferenceDelegate
-import com.selviren.mobile.sdk.core.util.platform.evaluateUserScript
+import com.selviren.mobile.sdk.core.util.platform.evaluateScript
 import com.selviren.mobile.sdk.core.util.platform.toDescription
 import com.selviren.mobile.sdk.core.webview.clients.BaseComponentWebChromeClient
 import com.selviren.mobile.sdk.core.webview.clients.CardScanningWebViewClient
@@ -102,7 +102,7 @@ internal class StandaloneWebViewClient constructor(
                 userScripts.filter { script ->
                     script.injectionTime == KlarnaUserScriptInjectionTime.OnPageFinished
                 }.forEach {
-                    view.evaluateUserScript(it.source)
+                    view.evaluateScript(it.source, null)
                 }
             }
             merchantClient?.onPageFinished(standaloneWebView, url)
@@ -115,7 +115,7 @@ internal class StandaloneWebViewClient constructor(
                 .filter { script ->
                     script.injectionTime == KlarnaUserScriptInjectionTime.OnPageStarted
                 }.forEach {
-                    view?.evaluateUserScript(it.source)
+                    view?.evaluateScript(it.source, null)
                 }
             merchantClient?.onPageStarted(standaloneWebView, url, favicon)
             super.onPageStarted(view, url, favicon)
@@ -132,13 +132,13 @@ internal class StandaloneWebViewClient constructor(
 
             val logMessage = "Error code: $errorCode. Description: $description"
             val genericError = StandaloneWebViewClientCalledPayload(
-                functionName = "onReceivedError",
+                method = "onReceivedError",
                 url = failingUrl,
-                message = logMessage,
+                error = logMessage,
             )
             sendAnalyticsEvent(
-                analyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_CLIENT_CALLED)
-                    .addPayload(genericError)
+                createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_CLIENT_CALLED)
+                    .withPayload(genericError)
             )
 
             super.onReceivedError(view, errorCode, description, failingUrl)
@@ -156,13 +156,13 @@ internal class StandaloneWebViewClient constructor(
         override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
             merchantClient?.onReceivedSslError(standaloneWebView, handler, error)
             val genericError = StandaloneWebViewClientCalledPayload(
-                functionName = "onReceivedSslError",
+                method = "onReceivedSslError",
                 url = error?.url,
-                message = "Error code: ${error?.primaryError}. Description: ${error?.toDescription()}",
+                error = "Error code: ${error?.primaryError}. Description: ${error?.toDescription()}",
             )
             sendAnalyticsEvent(
-                analyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_CLIENT_CALLED)
-                    .addPayload(genericError)
+                createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_CLIENT_CALLED)
+                    .withPayload(genericError)
             )
             // The same handler is passed to both merchant and super, so either may resolve it.
             super.onReceivedSslError(view, handler, error)
@@ -178,13 +178,13 @@ internal class StandaloneWebViewClient constructor(
                 else
                     "onRenderProcessGone"
             val genericError = StandaloneWebViewClientCalledPayload(
-                functionName = "onRenderProcessGone",
+                method = "onRenderProcessGone",
                 url = view?.url,
-                message = logMessage,
+                error = logMessage,
             )
             sendAnalyticsEvent(
-                analyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_CLIENT_CALLED)
-                    .addPayload(genericError)
+                createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_CLIENT_CALLED)
+                    .withPayload(genericError)
             )
             // Tells the system the lost renderer has been handled so the app is not killed.
             return true
@@ -219,13 +219,13 @@ internal class StandaloneWebViewClient constructor(
         ) {
             merchantClient?.onReceivedError(standaloneWebView, request, error)
             val genericError = StandaloneWebViewClientCalledPayload(
-                functionName = "onReceivedError",
+                method = "onReceivedError",
                 url = request?.url?.toString(),
-                message = "Error code: ${error?.errorCode}. Description: ${error?.description}",
+                error = "Error code: ${error?.errorCode}. Description: ${error?.description}",
             )
             sendAnalyticsEvent(
-                analyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_CLIENT_CALLED)
-                    .addPayload(genericError)
+                createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_CLIENT_CALLED)
+                    .withPayload(genericError)
             )
             super.onReceivedError(view, request, error)
         }
@@ -240,13 +240,13 @@ internal class StandaloneWebViewClient constructor(
         override fun onPermissionRequest(request: PermissionRequest?) {
             merchantClient?.onPermissionRequest(standaloneWebView, request)
             val genericError = StandaloneWebViewClientCalledPayload(
-                functionName = "onPermissionRequest",
+                method = "onPermissionRequest",
                 url = request?.origin.toString(),
-                type = request?.resources?.joinToString(","),
+                extraParams = request?.resources?.joinToString(","),
             )
             sendAnalyticsEvent(
-                analyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_CLIENT_CALLED)
-                    .addPayload(genericError)
+                createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_CLIENT_CALLED)
+                    .withPayload(genericError)
             )
             super.onPermissionRequest(request)
         }
@@ -254,13 +254,13 @@ internal class StandaloneWebViewClient constructor(
         override fun onPermissionRequestCanceled(request: PermissionRequest?) {
             merchantClient?.onPermissionRequestCanceled(standaloneWebView, request)
             val genericError = StandaloneWebViewClientCalledPayload(
-                functionName = "onPermissionRequestCanceled",
+                method = "onPermissionRequestCanceled",
                 url = request?.origin.toString(),
-                type = request?.resources?.joinToString(","),
+                extraParams = request?.resources?.joinToString(","),
             )
             sendAnalyticsEvent(
-                analyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_CLIENT_CALLED)
-                    .addPayload(genericError)
+                createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_CLIENT_CALLED)
+                    .withPayload(genericError)
             )
             super.onPermissionRequestCanceled(request)
         }

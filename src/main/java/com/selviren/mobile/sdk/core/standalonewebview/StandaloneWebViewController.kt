@@ -27,7 +27,7 @@ import com.selviren.mobile.sdk.core.analytics.model.payload.standalonewebview.St
 import com.selviren.mobile.sdk.core.di.RootComponent
 import com.selviren.mobile.sdk.core.di.SdkComponent
 import com.selviren.mobile.sdk.core.di.createAnalyticsEvent
-import com.selviren.mobile.sdk.core.di.logAnalyticsEvent
+import com.selviren.mobile.sdk.core.di.sendAnalyticsEvent
 import com.selviren.mobile.sdk.core.io.assets.controller.AssetsController
 import com.selviren.mobile.sdk.core.io.assets.controller.StandaloneWebViewAssetsController
 import com.selviren.mobile.sdk.core.io.assets.manager.config.ConfigManager
@@ -96,7 +96,7 @@ internal class StandaloneWebViewController(
      * Returns the context of the [KlarnaStandaloneWebView], if it is still available.
      */
 
-    override val context: Context?
+    val context: Context?
         get() = (klarnaComponent as? KlarnaStandaloneWebView)?.context
 
     /**
@@ -119,7 +119,7 @@ internal class StandaloneWebViewController(
      * Returns the [ConfigManager], which controls all SDK internal configurations
      */
 
-    override val configManager: ConfigManager? = ConfigManager.create(this)
+    override val configManager: ConfigManager? = ConfigManager.createConfigManager(this)
 
     /**
      * Returns the [AssetsController], which controls all loading and storing of SDK internal assets
@@ -229,18 +229,18 @@ internal class StandaloneWebViewController(
             // always carries on.
             val application = KlarnaMobileSDKCommon.application
             if (application != null && application.applicationContext != null) {
-                assetsController.initialize()
+                assetsController.initializeAssets()
             } else {
                 throw NullPointerException("Failed to retrieve application context")
             }
         } catch (e: Throwable) {
-            // Any Throwable is caught here, so a failure in assetsController.initialize() never
+            // Any Throwable is caught here, so a failure in assetsController.initializeAssets() never
             // aborts building the web view.
-            logError(this, "Failed to initialize assets, error: ${e.message}")
+            logError("Failed to initialize assets, error: ${e.message}")
         }
         // Send analytics event to acknowledge initialization of web view
         Analytics.Event.STANDALONE_WEB_VIEW_INITIALIZED.let { event ->
-            this.logAnalyticsEvent(this.createAnalyticsEvent(event).withWebView(webView))
+            this.sendAnalyticsEvent(createAnalyticsEvent(event).withView(webView))
         }
 
         /*
@@ -249,18 +249,18 @@ internal class StandaloneWebViewController(
         registerComponents()
         // The internal client wraps the merchant client, so WebView callbacks reach the SDK first
         // even when merchantTermsClient is null.
-        webView?.applyWebViewClient(standaloneWebViewClient)
+        webView?.setClient(standaloneWebViewClient)
 
         // This event is only logged when a merchant client came in through the constructor. Later
         // changes are logged in setMerchantClient.
         if (merchantTermsClient != null) {
-            this.logAnalyticsEvent(this.createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_CLIENT_SET))
+            this.sendAnalyticsEvent(createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_CLIENT_SET))
         }
-        webView?.let { commonSDKController.setupWebView(it, null) }
+        webView?.let { commonSDKController.attachWebView(it, null) }
         commonSDKController.initialize()
         // Both objects are held weakly, so this registration doesn't keep the view or the WebView
         // alive.
-        commonSDKController.setStandaloneWebViewComponents(StandaloneWebViewComponents(WeakReference(standaloneWebView), WeakReference(webView)))
+        commonSDKController.setComponents(StandaloneWebViewComponents(WeakReference(standaloneWebView), WeakReference(webView)))
 
         /**
          * Set this class as permission handler
@@ -276,22 +276,22 @@ internal class StandaloneWebViewController(
         // Every delegate field above must be registered here, or it won't receive the common
         // messages.
         with(commonSDKController) {
-            this.registerDelegate(apiFeaturesDelegate)
-            this.registerDelegate(componentStatusDelegate)
-            this.registerDelegate(experimentsDelegate)
-            this.registerDelegate(externalAppDelegate)
-            this.registerDelegate(externalBrowserDelegate)
-            this.registerDelegate(focusScrollingDelegate)
-            this.registerDelegate(handshakeDelegate)
-            this.registerDelegate(httpRequestDelegate)
-            this.registerDelegate(internalBrowserDelegate)
-            this.registerDelegate(sandboxInternalBrowserDelegate)
-            this.registerDelegate(loggingDelegate)
-            this.registerDelegate(merchantEventDelegate)
-            this.registerDelegate(merchantMessageDelegate)
-            this.registerDelegate(sdkMovingFullscreenDelegate)
-            this.registerDelegate(persistenceDelegate)
-            this.registerDelegate(separateFullscreenDelegate)
+            this.addDelegate(apiFeaturesDelegate)
+            this.addDelegate(componentStatusDelegate)
+            this.addDelegate(experimentsDelegate)
+            this.addDelegate(externalAppDelegate)
+            this.addDelegate(externalBrowserDelegate)
+            this.addDelegate(focusScrollingDelegate)
+            this.addDelegate(handshakeDelegate)
+            this.addDelegate(httpRequestDelegate)
+            this.addDelegate(internalBrowserDelegate)
+            this.addDelegate(sandboxInternalBrowserDelegate)
+            this.addDelegate(loggingDelegate)
+            this.addDelegate(merchantEventDelegate)
+            this.addDelegate(merchantMessageDelegate)
+            this.addDelegate(sdkMovingFullscreenDelegate)
+            this.addDelegate(persistenceDelegate)
+            this.addDelegate(separateFullscreenDelegate)
         }
     }
 
@@ -319,7 +319,7 @@ internal class StandaloneWebViewController(
     /**
      * A list of all the [KlarnaUserScript] set by the merchant app
      */
-    fun getUserScripts(): List<KlarnaUserScript> = standaloneWebViewClient.userScripts.toList()
+    fun getUserScripts(): List<KlarnaUserScript> = standaloneWebViewClient.getUserScripts().toList()
 
     /**
      * Finds the hosting [Activity] by unwrapping the context.
@@ -356,8 +356,9 @@ internal class StandaloneWebViewController(
             PermissionsUtil.requestPermissions(
                 this,
                 host,
-                permissions
-            ) { isOk, _, _, _ -> resultCallback.onResult(isOk) }
+                permissions,
+                resultCallback
+            )
         }
     }
 
@@ -387,9 +388,9 @@ internal class StandaloneWebViewController(
     fun setMerchantClient(value: KlarnaStandaloneWebViewClient?) {
         // The internal client stays attached to the WebView, and only the merchant client it
         // forwards to is replaced. Passing null removes it.
-        standaloneWebViewClient.updateMerchantClient(value)
+        standaloneWebViewClient.merchantClient = value
         // This is logged even when value is null.
-        this.logAnalyticsEvent(this.createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_CLIENT_SET))
+        this.sendAnalyticsEvent(createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_CLIENT_SET))
     }
 
     /**
@@ -412,8 +413,8 @@ internal class StandaloneWebViewController(
             webView?.loadUrl(url)
         }
         // Logged as GET whatever the headers, even when webView is null and nothing was loaded.
-        this.logAnalyticsEvent(
-            this.createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_NAVIGATION_LOAD_URL)
+        this.sendAnalyticsEvent(
+            createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_NAVIGATION_LOAD_URL)
                 .withPayload(
                     StandaloneWebViewNavigationLoadURLPayload(
                         url,
@@ -430,8 +431,8 @@ internal class StandaloneWebViewController(
     fun postUrl(url: String, data: ByteArray) {
         webView?.postUrl(url, data)
         // Logged under the same event as loadUrl, told apart only by LoadURLMethod.POST.
-        this.logAnalyticsEvent(
-            this.createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_NAVIGATION_LOAD_URL)
+        this.sendAnalyticsEvent(
+            createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_NAVIGATION_LOAD_URL)
                 .withPayload(
                     StandaloneWebViewNavigationLoadURLPayload(
                         url,
@@ -447,9 +448,9 @@ internal class StandaloneWebViewController(
      */
     fun loadData(data: String, mimeType: String?, encoding: String?) {
         webView?.loadData(data, mimeType, encoding)
-        // The whole data string goes into the analytics payload.
-        this.logAnalyticsEvent(
-            this.createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_NAVIGATION_LOAD_HTML)
+        // The data string goes into the analytics payload, which keeps its first 200 characters.
+        this.sendAnalyticsEvent(
+            createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_NAVIGATION_LOAD_HTML)
                 .withPayload(StandaloneWebViewNavigationLoadHTMLPayload(data))
         )
     }
@@ -467,8 +468,8 @@ internal class StandaloneWebViewController(
     ) {
         webView?.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
         // Only the HTML data is recorded. baseUrl and historyUrl are not.
-        this.logAnalyticsEvent(
-            this.createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_NAVIGATION_LOAD_HTML)
+        this.sendAnalyticsEvent(
+            createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_NAVIGATION_LOAD_HTML)
                 .withPayload(StandaloneWebViewNavigationLoadHTMLPayload(data))
         )
     }
@@ -494,8 +495,8 @@ internal class StandaloneWebViewController(
      */
     fun stopLoading() {
         webView?.stopLoading()
-        this.logAnalyticsEvent(
-            this.createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_NAVIGATION_STOP_LOADING)
+        this.sendAnalyticsEvent(
+            createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_NAVIGATION_STOP_LOADING)
         )
     }
 
@@ -505,8 +506,8 @@ internal class StandaloneWebViewController(
      */
     fun goBack() {
         webView?.goBack()
-        this.logAnalyticsEvent(
-            this.createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_NAVIGATION_GO_BACK)
+        this.sendAnalyticsEvent(
+            createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_NAVIGATION_GO_BACK)
         )
     }
 
@@ -516,8 +517,8 @@ internal class StandaloneWebViewController(
      */
     fun goForward() {
         webView?.goForward()
-        this.logAnalyticsEvent(
-            this.createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_NAVIGATION_GO_FORWARD)
+        this.sendAnalyticsEvent(
+            createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_NAVIGATION_GO_FORWARD)
         )
     }
 
@@ -527,8 +528,8 @@ internal class StandaloneWebViewController(
      */
     fun reload() {
         webView?.reload()
-        this.logAnalyticsEvent(
-            this.createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_NAVIGATION_RELOAD)
+        this.sendAnalyticsEvent(
+            createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_NAVIGATION_RELOAD)
         )
     }
 
@@ -553,7 +554,7 @@ internal class StandaloneWebViewController(
     fun getLoadProgress(): Int {
         // Progress is tracked by the internal client, so it stays readable after destroy() clears
         // the webView.
-        return standaloneWebViewClient.getLoadProgress()
+        return standaloneWebViewClient.getProgress()
     }
 
     /**
@@ -579,9 +580,9 @@ internal class StandaloneWebViewController(
         webView?.let { webView ->
             webView.evaluateScript(value, resultCallback)
         }
-        // The full script text is recorded in analytics, even when there is no webView to run it.
-        this.logAnalyticsEvent(
-            this.createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_EVALUATE_JS)
+        // The script's first 200 characters are logged in analytics, even with no webView to run it.
+        this.sendAnalyticsEvent(
+            createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_EVALUATE_JS)
                 .withPayload(StandaloneWebViewEvaluateJSPayload(value))
         )
     }
@@ -594,8 +595,8 @@ internal class StandaloneWebViewController(
         // User scripts live in the client and not in the WebView, so they survive setWebView and
         // show up in getUserScripts().
         standaloneWebViewClient.addUserScript(value)
-        this.logAnalyticsEvent(
-            this.createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_USER_SCRIPT_ADDED)
+        this.sendAnalyticsEvent(
+            createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_USER_SCRIPT_ADDED)
                 .withPayload(StandaloneWebViewUserScriptAddedPayload(value))
         )
     }
@@ -606,9 +607,9 @@ internal class StandaloneWebViewController(
      */
 
     fun removeAllUserScripts() {
-        standaloneWebViewClient.removeAllUserScripts()
-        this.logAnalyticsEvent(
-            this.createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_USER_SCRIPT_REMOVED_ALL)
+        standaloneWebViewClient.clearUserScripts()
+        this.sendAnalyticsEvent(
+            createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_USER_SCRIPT_REMOVED_ALL)
         )
     }
 
@@ -621,8 +622,8 @@ internal class StandaloneWebViewController(
         // caller can't replace or shadow the SDK's own bridge objects.
         if(!reservedJsInterfaceNames.contains(name)) {
             webView?.addJavascriptInterface(value, name)
-            this.logAnalyticsEvent(
-                this.createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_JS_INTERFACE_ADDED)
+            this.sendAnalyticsEvent(
+                createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_JS_INTERFACE_ADDED)
                     .withPayload(StandaloneWebViewJSInterfaceAddedPayload(name))
             )
         }
@@ -637,8 +638,8 @@ internal class StandaloneWebViewController(
         // refused call logs nothing.
         if(!reservedJsInterfaceNames.contains(name)) {
             webView?.removeJavascriptInterface(name)
-            this.logAnalyticsEvent(
-                this.createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_JS_INTERFACE_REMOVED)
+            this.sendAnalyticsEvent(
+                createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_JS_INTERFACE_REMOVED)
                     .withPayload(StandaloneWebViewJSInterfaceRemovedPayload(name))
             )
         }
@@ -657,8 +658,8 @@ internal class StandaloneWebViewController(
      */
     fun clearCache(includeDiskFiles: Boolean) {
         webView?.clearCache(includeDiskFiles)
-        this.logAnalyticsEvent(
-            this.createAnalyticsEvent(
+        this.sendAnalyticsEvent(
+            createAnalyticsEvent(
                 Analytics.Event.STANDALONE_WEB_VIEW_CACHE_CLEARED
             )
         )
@@ -679,8 +680,7 @@ internal class StandaloneWebViewController(
                 webView.onPause()
                 webView.removeAllViews()
             } catch (e: Throwable) {
-                logError(
-                    webView,
+                webView.logError(
                     e.message ?: "Failed to destroy standalone web view."
                 )
             }
@@ -705,13 +705,13 @@ internal class StandaloneWebViewController(
     fun clearCommonSDKController() {
         // This is separate from destroy(), so callers must call both to release the WebView and
         // the SDK components.
-        commonSDKController.clear()
+        commonSDKController.cleanup()
     }
 
     /**
      * Returns the error for the given return url, if any.
      */
     fun findReturnUrlError(url: String): Throwable? {
-        return commonSDKController.getReturnUrlError(url)
+        return commonSDKController.processReturnURL(url)
     }
 }

@@ -98,7 +98,7 @@ internal class OSMConfigManager(parentComponent: SdkComponent?): SdkComponent {
                 // An empty or missing body gives a no-content error carrying the HTTP status
                 // message.
                 if (body.isNullOrEmpty()) {
-                    onError(KlarnaOSMError("KlarnaOSMErrorNoContent", "${response.message}", false, analyticsManager?.sessionId()))
+                    onError(KlarnaOSMError("KlarnaOSMErrorNoContent", "${response.message}", false, analyticsManager?.sessionId))
                     return
                 } else {
                     // A body that parses as an error response yields a placement error; if parsing
@@ -106,10 +106,10 @@ internal class OSMConfigManager(parentComponent: SdkComponent?): SdkComponent {
                     val networkErrorResponse =
                         ParserUtil.deserializeFromString<NetworkErrorResponse>(body)
                     if (networkErrorResponse != null) {
-                        onError(KlarnaOSMError("KlarnaOSMErrorPlacementError", networkErrorResponse.errorMessage ?: "Unknown error", false, analyticsManager?.sessionId()))
+                        onError(KlarnaOSMError("KlarnaOSMErrorPlacementError", networkErrorResponse.errorMessage ?: "Unknown error", false, analyticsManager?.sessionId))
                         return
                     } else {
-                        onError(KlarnaOSMError("KlarnaOSMErrorNetworkError", "Unknown error", false, analyticsManager?.sessionId()))
+                        onError(KlarnaOSMError("KlarnaOSMErrorNetworkError", "Unknown error", false, analyticsManager?.sessionId))
                         return
                     }
                 }
@@ -123,7 +123,7 @@ internal class OSMConfigManager(parentComponent: SdkComponent?): SdkComponent {
             onSuccess(placementConfig)
             // The analytics payload uses the URL of the final request, which may differ from the
             // built URL after redirects.
-            sendAnalyticsEvent(createAnalyticsEvent(Analytics.Event.OSM_FETCH_PLACEMENT_SUCCESS).addPayload(OSMPayload.create(osmClientParams, payload = response.request.url.toString())))
+            sendAnalyticsEvent(createAnalyticsEvent(Analytics.Event.OSM_FETCH_PLACEMENT_SUCCESS).withPayload(OSMPayload.create(osmClientParams, endpoint = response.request.url.toString())))
 
             // Send GET call to impressionUrl
             val impressionUrl = placementConfig?.impressionUrl
@@ -133,7 +133,7 @@ internal class OSMConfigManager(parentComponent: SdkComponent?): SdkComponent {
         } catch (e: Throwable) {
             // Any exception, including from the listener callbacks, is turned into a network
             // error, so onError can be called after onSuccess has already run.
-            onError(KlarnaOSMError("KlarnaOSMErrorNetworkError", e.message ?: "Unknown error", false, analyticsManager?.sessionId()))
+            onError(KlarnaOSMError("KlarnaOSMErrorNetworkError", e.message ?: "Unknown error", false, analyticsManager?.sessionId))
         }
     }
 
@@ -224,7 +224,7 @@ internal class OSMConfigManager(parentComponent: SdkComponent?): SdkComponent {
         } else {
             null
         }?.also {
-            sendAnalyticsEvent(createAnalyticsEvent(Analytics.Event.OSM_ENDPOINT_OVERRIDE_SUCCESS).addPayload(OSMPayload.create(osmClientParams, payload = it)))
+            sendAnalyticsEvent(createAnalyticsEvent(Analytics.Event.OSM_ENDPOINT_OVERRIDE_SUCCESS).withPayload(OSMPayload.create(osmClientParams, endpoint = it)))
         }
     }
 

@@ -6,14 +6,14 @@ import com.selviren.mobile.sdk.api.KlarnaResourceEndpoint
 import com.selviren.mobile.sdk.api.signin.KlarnaSignInError
 import com.selviren.mobile.sdk.api.signin.model.KlarnaSignInToken
 import com.selviren.mobile.sdk.core.analytics.Analytics
-import com.selviren.mobile.sdk.core.analytics.extensions.createAnalyticsEvent
 import com.selviren.mobile.sdk.core.analytics.model.payload.signin.SignInIdTokenPayload
 import com.selviren.mobile.sdk.core.analytics.model.payload.signin.SignInIdpConfigurationPayload
 import com.selviren.mobile.sdk.core.analytics.model.payload.signin.SignInTokenExchangeRequestPayload
 import com.selviren.mobile.sdk.core.analytics.model.payload.signin.SignInTokenExchangeResponsePayload
 import com.selviren.mobile.sdk.core.di.Dispatchers
 import com.selviren.mobile.sdk.core.di.SdkComponent
-import com.selviren.mobile.sdk.core.di.createAnalyticsErrorEvent
+import com.selviren.mobile.sdk.core.di.createAnalyticsEvent
+import com.selviren.mobile.sdk.core.di.createErrorEvent
 import com.selviren.mobile.sdk.core.di.sendAnalyticsEvent
 import com.selviren.mobile.sdk.core.io.common.NetworkErrorResponse
 import com.selviren.mobile.sdk.core.io.configuration.model.ConfigConstants
@@ -36,7 +36,6 @@ import com.selviren.mobile.sdk.core.util.platform.decodeBase64
 import com.selviren.mobile.sdk.core.util.removeTrailingChar
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.withContext
-import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
@@ -55,7 +54,7 @@ internal class SignInConfigManager(
      */
     private val okHttpClientLazy: Lazy<OkHttpClient> = lazy { networkManager?.client() ?: NetworkManager.client(this) }
 
-    private val okHttpClient: OkHttpClient
+    val okHttpClient: OkHttpClient
         get() {
             // The client is created on first use, preferring the network manager's shared client
             // and building one only when none is available.
@@ -129,8 +128,8 @@ internal class SignInConfigManager(
         configurationState?.let { cachedConfig ->
             if (cachedConfig.matches(environment, region, resourceEndpoint)) {
                 sendAnalyticsEvent(
-                    createAnalyticsEvent(Analytics.Event.SIGN_IN_USING_CACHED_IDP_CONFIGURATION).addPayload(
-                        SignInIdpConfigurationPayload.create(null, cachedConfig.value)
+                    createAnalyticsEvent(Analytics.Event.SIGN_IN_USING_CACHED_IDP_CONFIGURATION).withPayload(
+                        SignInIdpConfigurationPayload.ofConfiguration(null, cachedConfig.value)
                     )
                 )
                 return cachedConfig.value
@@ -149,8 +148,8 @@ internal class SignInConfigManager(
         withContext(Dispatchers.io()) {
             try {
                 sendAnalyticsEvent(
-                    createAnalyticsEvent(Analytics.Event.SIGN_IN_FETCHING_IDP_CONFIGURATION).addPayload(
-                        SignInIdpConfigurationPayload.forUrl(configurationUrl)
+                    createAnalyticsEvent(Analytics.Event.SIGN_IN_FETCHING_IDP_CONFIGURATION).withPayload(
+                        SignInIdpConfigurationPayload.ofConfigurationEndpoint(configurationUrl)
                     )
                 )
                 val request = Request.Builder()
@@ -161,22 +160,22 @@ internal class SignInConfigManager(
                 val response = call.await()
                 // The body is read once, before the status check, because a response body can be
                 // consumed only once and both branches need it.
-                val responseBody = response.body()?.string()
+                val responseBody = response.body?.string()
 
                 // isSuccessful accepts any 2xx status, but only 200 is parsed. For example, a 204
                 // goes to the error branch and is reported.
-                if (response.isSuccessful && response.code() == 200) {
+                if (response.isSuccessful && response.code == 200) {
                     if (responseBody.isNullOrEmpty()) {
                         reportError(
                             "signInFetchIDPConfigurationEmptyResponseError", "Failed to fetch IDP configuration " +
-                                    "from endpoint. Error: Response body is null or empty. Response message: ${response.message()}"
+                                    "from endpoint. Error: Response body is null or empty. Response message: ${response.message}"
                         )
                         // Leaving early keeps remoteConfiguration null, so nothing is cached and
                         // the caller gets null.
                         return@withContext
                     }
                     remoteConfiguration = try {
-                        ParserUtil.getGson().fromJson(responseBody, SignInConfiguration::class.java)
+                        ParserUtil.gson.fromJson(responseBody, SignInConfiguration::class.java)
                     } catch (e: Throwable) {
                         reportError(
                             "signInParseIDPConfigurationResponseError",
@@ -187,20 +186,20 @@ internal class SignInConfigManager(
                     // This event is sent even when parsing failed, in which case it carries a null
                     // configuration.
                     sendAnalyticsEvent(
-                        createAnalyticsEvent(Analytics.Event.SIGN_IN_FETCHED_IDP_CONFIGURATION).addPayload(
-                            SignInIdpConfigurationPayload.create(configurationUrl, remoteConfiguration)
+                        createAnalyticsEvent(Analytics.Event.SIGN_IN_FETCHED_IDP_CONFIGURATION).withPayload(
+                            SignInIdpConfigurationPayload.ofConfiguration(configurationUrl, remoteConfiguration)
                         )
                     )
                 } else {
                     val networkErrorResponse = try {
-                        ParserUtil.getGson().fromJson(responseBody, NetworkErrorResponse::class.java)
+                        ParserUtil.gson.fromJson(responseBody, NetworkErrorResponse::class.java)
                     } catch (e: Throwable) {
                         ParserUtil.logError("Failed to deserialize object from string with Gson: ${e.message}")
                         null
                     }
                     // When the error body is missing or lacks a message, the status line is used
                     // instead, such as "404 Not Found".
-                    val errorMessage = networkErrorResponse?.errorMessage ?: "${response.code()} ${response.message()}"
+                    val errorMessage = networkErrorResponse?.errorMessage ?: "${response.code} ${response.message}"
                     reportError(
                         "signInFetchIDPConfigurationResponseError", "Failed to fetch IDP configuration " +
                                 "from endpoint. Error: $errorMessage"
@@ -242,7 +241,7 @@ internal class SignInConfigManager(
     ) {
         val redirectURI = klarnaComponent?.returnURL
         sendAnalyticsEvent(
-            createAnalyticsEvent(Analytics.Event.SIGN_IN_TOKEN_EXCHANGE_REQUEST).addPayload(
+            createAnalyticsEvent(Analytics.Event.SIGN_IN_TOKEN_EXCHANGE_REQUEST).withPayload(
                 SignInTokenExchangeRequestPayload("authorization_code", redirectURI)
             )
         )
@@ -301,35 +300,7 @@ internal class SignInConfigManager(
             return
         }
         withContext(Dispatchers.io()) {
-            try {
-                val requestBody = FormBody.Builder()
-                    .add("grant_type", "authorization_code")
-                    .add("code", authorizationCode)
-                    .add("code_verifier", codeVerifier)
-                    .add("redirect_uri", redirectURI)
-                    .add("client_id", clientID)
-                    .build()
-                val request = Request.Builder()
-                    .post(requestBody)
-                    .url(url)
-                    .build()
-                val response = okHttpClient.newCall(request).await()
-                val responseBody = response.body()?.string()
-                // A non-2xx status or an empty body yields null and goes to onError. Gson returns
-                // null for a literal JSON null body, which takes the same path.
-                val token = if (response.isSuccessful && !responseBody.isNullOrEmpty()) {
-                    ParserUtil.getGson().fromJson(responseBody, KlarnaSignInToken::class.java)
-                } else {
-                    null
-                }
-                if (token == null) {
-                    onError(createSignInError(null))
-                } else {
-                    onResult(token)
-                }
-            } catch (e: Throwable) {
-                onError(createSignInError(null))
-            }
+            exchangeTokenRequest(authorizationCode, codeVerifier, redirectURI, clientID, "authorization_code", url, onError, onResult)
         }
     }
 
@@ -358,7 +329,7 @@ internal class SignInConfigManager(
                 throw Exception("Invalid JWT value. Should have 3 parts but had ${parts.size}.")
             }
             // The payload is the second, encoded part of the JWT
-            parts[1].decodeBase64()?.let { ParserUtil.getGson().fromJson(it, SignInIdToken::class.java) }
+            parts[1].decodeBase64()?.let { ParserUtil.gson.fromJson(it, SignInIdToken::class.java) }
                 ?: throw Exception("Invalid JWT value. Failed to decode the payload part.")
         } catch (e: Throwable) {
             val errorMessage =
@@ -442,8 +413,8 @@ internal class SignInConfigManager(
 
             sendAnalyticsEvent(
                 createAnalyticsEvent(Analytics.Event.SIGN_IN_TOKEN_EXCHANGE_VALIDATED)
-                    .addPayload(SignInTokenExchangeResponsePayload.create(tokenResponse))
-                    .addPayload(SignInIdTokenPayload.create(token))
+                    .withPayload(SignInTokenExchangeResponsePayload.fromToken(tokenResponse))
+                    .withPayload(SignInIdTokenPayload.fromIdToken(token))
             )
         } catch (e: Throwable) {
             val errorMessage =
@@ -544,7 +515,7 @@ internal class SignInConfigManager(
      * @param name The name of the error event.
      * @param message The error message to be logged and included in the analytics event.
      */
-    private fun reportError(name: String, message: String) {
+    fun reportError(name: String, message: String) {
         logAndTrackError(name, message)
     }
 
@@ -557,7 +528,7 @@ internal class SignInConfigManager(
     private fun logAndTrackError(name: String, errorMessage: String) {
         // Each error is both logged and sent as an analytics event under the same name.
         logError("$name: $errorMessage")
-        sendAnalyticsEvent(createAnalyticsErrorEvent(name, errorMessage))
+        sendAnalyticsEvent(createErrorEvent(name, errorMessage))
     }
 
     /**
@@ -566,14 +537,14 @@ internal class SignInConfigManager(
      * @param errorMessage The error message to include in the KlarnaSignInError, or null for the default message.
      * @return A KlarnaSignInError object with the specified error message.
      */
-    private fun createSignInError(errorMessage: String?): KlarnaSignInError {
+    fun createSignInError(errorMessage: String? = null): KlarnaSignInError {
         // Every error carries the same name and the same true flag. A null message becomes
         // "Sign-in failed.", and the session id is null when there is no analytics manager.
         return KlarnaSignInError(
             "KlarnaSignInErrorSignInFailed",
             errorMessage ?: "Sign-in failed.",
             true,
-            analyticsManager?.getSessionId(),
+            analyticsManager?.sessionId,
         )
     }
 }

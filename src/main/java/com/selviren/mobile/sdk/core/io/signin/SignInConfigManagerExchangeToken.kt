@@ -3,9 +3,9 @@ package com.selviren.mobile.sdk.core.io.signin
 import com.selviren.mobile.sdk.api.signin.KlarnaSignInError
 import com.selviren.mobile.sdk.api.signin.model.KlarnaSignInToken
 import com.selviren.mobile.sdk.core.analytics.Analytics
-import com.selviren.mobile.sdk.core.analytics.extensions.toAnalyticsEvent
 import com.selviren.mobile.sdk.core.analytics.model.payload.signin.SignInTokenExchangeResponsePayload
-import com.selviren.mobile.sdk.core.di.sendEvent
+import com.selviren.mobile.sdk.core.di.createAnalyticsEvent
+import com.selviren.mobile.sdk.core.di.sendAnalyticsEvent
 import com.selviren.mobile.sdk.core.io.common.NetworkErrorResponse
 import com.selviren.mobile.sdk.core.log.logError
 import com.selviren.mobile.sdk.core.util.ParserUtil
@@ -40,10 +40,10 @@ internal suspend fun SignInConfigManager.exchangeTokenRequest(
             .build()
         // execute() blocks the calling thread. Network and I/O exceptions are handled by the outer
         // catch.
-        val response = okHttpClientOf().newCall(request).execute()
+        val response = okHttpClient.newCall(request).execute()
         // Sent before the status is checked, so it fires for error responses too.
-        val event = Analytics.Event.SIGN_IN_TOKEN_EXCHANGE_RESPONSE.toAnalyticsEvent()
-        sendEvent(event)
+        val event = createAnalyticsEvent(Analytics.Event.SIGN_IN_TOKEN_EXCHANGE_RESPONSE)
+        sendAnalyticsEvent(event)
         // string() consumes the body, so it is read once here and this string is reused by both
         // the success and the error parsing.
         val responseBodyString = response.body?.string()
@@ -65,9 +65,9 @@ internal suspend fun SignInConfigManager.exchangeTokenRequest(
                     KlarnaSignInToken::class.java
                 )
                 val successEvent =
-                    Analytics.Event.SIGN_IN_TOKEN_EXCHANGE_SUCCESSFUL.toAnalyticsEvent()
-                        .withPayload(SignInTokenExchangeResponsePayload.create(token))
-                sendEvent(successEvent)
+                    createAnalyticsEvent(Analytics.Event.SIGN_IN_TOKEN_EXCHANGE_SUCCESSFUL)
+                        .withPayload(SignInTokenExchangeResponsePayload.fromToken(token))
+                sendAnalyticsEvent(successEvent)
                 onSuccess(token)
             } catch (parseError: Throwable) {
                 reportError(

@@ -8,8 +8,8 @@ import com.getbouncer.cardscan.base.ScanBaseActivity
 import com.selviren.mobile.sdk.core.analytics.AnalyticLogger
 import com.selviren.mobile.sdk.core.analytics.Analytics
 import com.selviren.mobile.sdk.core.analytics.AnalyticsManager
-import com.selviren.mobile.sdk.core.analytics.extensions.toAnalyticsEventBuilder
 import com.selviren.mobile.sdk.core.analytics.model.AnalyticsEvent
+import com.selviren.mobile.sdk.core.di.createAnalyticsEvent
 
 internal class KlarnaCardScanStartActivity : Activity() {
 
@@ -55,24 +55,26 @@ internal class KlarnaCardScanStartActivity : Activity() {
                     // The success and expiry events are independent. A card with a number but no
                     // expiry logs only success.
                     if (!creditCard.cardNumber.isNullOrBlank()) {
-                        logAnalyticEvent(Analytics.Event.CARD_SCANNING_SUCCESS.toAnalyticsEventBuilder())
+                        logAnalyticEvent(createAnalyticsEvent(Analytics.Event.CARD_SCANNING_SUCCESS))
                     }
                     if (!creditCard.expiryYear.isNullOrBlank() && !creditCard.expiryMonth.isNullOrBlank()) {
-                        logAnalyticEvent(Analytics.Event.CARD_SCANNING_EXPIRATION_DETECTED.toAnalyticsEventBuilder())
+                        logAnalyticEvent(createAnalyticsEvent(Analytics.Event.CARD_SCANNING_EXPIRATION_DETECTED))
                     }
                     // A card is emitted only when the number is non-blank. An OK result without
-                    // one emits nothing, but still finishes.
+                    // one emits null, so the page waiting for the scan still gets its answer.
                     CardScanningObservable.instance.emit(creditCard)
+                } else {
+                    CardScanningObservable.instance.emit(null)
                 }
             } else {
                 when (resultCode) {
                     RESULT_CANCELED -> {
-                        logAnalyticEvent(Analytics.Event.CARD_SCANNING_CLOSED_BY_USER.toAnalyticsEventBuilder())
+                        logAnalyticEvent(createAnalyticsEvent(Analytics.Event.CARD_SCANNING_CLOSED_BY_USER))
                     }
 
                     // The code maps result 51000 to the permission-rejected event.
                     51000 -> {
-                        logAnalyticEvent(Analytics.Event.CARD_SCANNING_PERMISSION_REJECTED.toAnalyticsEventBuilder())
+                        logAnalyticEvent(createAnalyticsEvent(Analytics.Event.CARD_SCANNING_PERMISSION_REJECTED))
                     }
                 }
                 // Every non-OK result emits null, including codes with no analytics event.

@@ -4,9 +4,9 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.webkit.WebView
-import com.selviren.mobile.sdk.core.analytics.extensions.createAnalyticsEvent
 import com.selviren.mobile.sdk.core.di.SdkComponent
-import com.selviren.mobile.sdk.core.di.sendAnalytics
+import com.selviren.mobile.sdk.core.di.createErrorEvent
+import com.selviren.mobile.sdk.core.di.sendAnalyticsEvent
 import com.selviren.mobile.sdk.core.log.logError
 import com.selviren.mobile.sdk.core.util.Availability
 import java.net.URISyntaxException
@@ -68,8 +68,8 @@ object UriUtils {
         } catch (ex: URISyntaxException) {
             val message = "URISyntaxException was thrown when trying to resolve url: ${ex.message}"
             logError("$message\nurl: $uriString")
-            component.sendAnalytics(
-                createAnalyticsEvent(uriSyntaxError, message)
+            component.sendAnalyticsEvent(
+                createErrorEvent(uriSyntaxError, message)
                     .withParams(mapOf("url" to uriString))
             )
             Availability.UNCERTAIN
@@ -110,8 +110,8 @@ object UriUtils {
         } catch (ex: URISyntaxException) {
             val message = "URISyntaxException was thrown when trying to resolve url: ${ex.message}"
             logError("$message\nurl: $uriString")
-            component.sendAnalytics(
-                createAnalyticsEvent(uriSyntaxError, message)
+            component.sendAnalyticsEvent(
+                createErrorEvent(uriSyntaxError, message)
                     .withParams(mapOf("url" to uriString))
             )
             return false
@@ -129,8 +129,8 @@ object UriUtils {
             val message = "ActivityNotFoundException was thrown when trying to resolve url." +
                 " error: ${exception.message}"
             logError("$message\nurl: $uriString")
-            component.sendAnalytics(
-                createAnalyticsEvent(appNotFoundError, message)
+            component.sendAnalyticsEvent(
+                createErrorEvent(appNotFoundError, message)
                     .withParams(mapOf("url" to uriString))
             )
         } catch (error: Throwable) {

@@ -7,10 +7,10 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import com.selviren.mobile.sdk.core.CommonSDKController
-import com.selviren.mobile.sdk.core.di.createEvent
-import com.selviren.mobile.sdk.core.di.sendEvent
+import com.selviren.mobile.sdk.core.di.createErrorEvent
+import com.selviren.mobile.sdk.core.di.sendAnalyticsEvent
 import com.selviren.mobile.sdk.core.util.WeakReferenceDelegate
-import com.selviren.mobile.sdk.core.util.platform.handleExternalUrl
+import com.selviren.mobile.sdk.core.util.platform.UriUtils
 
 /**
  * Base WebViewClient with shared functionality in derived clients
@@ -36,8 +36,9 @@ internal abstract class BaseComponentWebViewClient internal constructor(
         var result = false
 
         url?.let {
-            var handled = getAppContext().handleExternalUrl(
+            var handled = UriUtils.openUri(
                 this,
+                getAppContext(),
                 url,
                 null,
                 view,
@@ -75,8 +76,8 @@ internal abstract class BaseComponentWebViewClient internal constructor(
         if (!result) {
             val message = "Failed to resolve $url when overriding fullscreen url loading"
 
-            sendEvent(
-                createEvent(
+            sendAnalyticsEvent(
+                createErrorEvent(
                     "failedToResolveFullscreenUrl",
                     message
                 )
@@ -89,7 +90,7 @@ internal abstract class BaseComponentWebViewClient internal constructor(
     override fun onPageFinished(view: WebView?, url: String?) {
         super.onPageFinished(view, url)
         // Throws if the platform passes a null view.
-        commonSDKController?.notifyPageFinished(view!!)
+        commonSDKController?.handlePageFinished(view!!)
     }
 
     override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {

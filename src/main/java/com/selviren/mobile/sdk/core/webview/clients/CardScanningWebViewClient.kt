@@ -7,8 +7,9 @@ import android.webkit.WebResourceResponse
 import com.selviren.mobile.sdk.core.analytics.Analytics
 import com.selviren.mobile.sdk.core.communication.PgwCardScanResponse
 import com.selviren.mobile.sdk.core.di.SdkComponent
-import com.selviren.mobile.sdk.core.di.createEvent
-import com.selviren.mobile.sdk.core.di.sendEvent
+import com.selviren.mobile.sdk.core.di.createAnalyticsEvent
+import com.selviren.mobile.sdk.core.di.createErrorEvent
+import com.selviren.mobile.sdk.core.di.sendAnalyticsEvent
 import com.selviren.mobile.sdk.core.io.assets.manager.config.ConfigManager
 import com.selviren.mobile.sdk.core.log.logError
 import com.selviren.mobile.sdk.core.natives.cardscan.CardScanningObservable
@@ -35,7 +36,7 @@ internal open class CardScanningWebViewClient : PgwWebViewClient, CardScanningOb
     private val appContext: Context
 
     /**
-     * Lets the caller supply the latch that scanCardAndRespond waits on.
+     * Lets the caller supply the latch that cardScanResponse waits on.
      */
     constructor(parentComponent: SdkComponent?, context: Context, latch: CountDownLatch) : this(parentComponent, context) {
         this.cardScanLatch = latch
@@ -51,17 +52,17 @@ internal open class CardScanningWebViewClient : PgwWebViewClient, CardScanningOb
      * Blocks the calling thread until a scan result arrives; returns null without scanning when
      * card scanning is unsupported.
      */
-    override fun scanCardAndRespond(eventId: String?): WebResourceResponse? {
+    override fun cardScanResponse(id: String?): WebResourceResponse? {
         return if (isCardScanningSupported(appContext)) {
             try {
-                sendEvent(
-                    createEvent(Analytics.Event.CARD_SCANNING_REQUESTED)
+                sendAnalyticsEvent(
+                    createAnalyticsEvent(Analytics.Event.CARD_SCANNING_REQUESTED)
                 )
                 // Register as observer to receive the scanned card in onCardScanResult
-                CardScanningObservable.getInstance().registerObserver(this@CardScanningWebViewClient)
+                CardScanningObservable.instance.registerObserver(this@CardScanningWebViewClient)
                 KlarnaCardScanStartActivity.warmUp(appContext)
                 val cardScanIntent = Intent(appContext, KlarnaCardScanStartActivity::class.java)
-                val sessionId = analyticsManager?.getSessionId()
+                val sessionId = analyticsManager?.sessionId
                 cardScanIntent.putExtra("session_id", sessionId)
                 appContext.startActivity(cardScanIntent)
                 // A latch already at zero would make await return at once with a stale or missing
@@ -75,8 +76,8 @@ internal open class CardScanningWebViewClient : PgwWebViewClient, CardScanningOb
                 val cardScanningFailed = "failedToProcessCardScanning"
                 val message = "Failed to start card scanning, exception: ${error.message}"
                 logError(message)
-                sendEvent(
-                    createEvent(
+                sendAnalyticsEvent(
+                    createErrorEvent(
                         cardScanningFailed,
                         message
                     )
@@ -84,9 +85,9 @@ internal open class CardScanningWebViewClient : PgwWebViewClient, CardScanningOb
             }
             // Also reached after a failure to start the scan, in which case the stored response
             // may be null or left from an earlier scan.
-            val response = respondWithCreditCardScanResult(
-                eventId = eventId,
-                creditCard = cardScanResponse
+            val response = createCardScanResponse(
+                id = id,
+                response = cardScanResponse
             )
 
             // Cleared so a later scan never answers with this card.
@@ -100,7 +101,7 @@ internal open class CardScanningWebViewClient : PgwWebViewClient, CardScanningOb
 
     /**
      * Always counts the latch down, even when building the response throws, so the waiting
-     * scanCardAndRespond cannot stay blocked by this path.
+     * cardScanResponse cannot stay blocked by this path.
      */
     override fun onCardScanResult(creditCard: KlarnaCreditCard?) {
         try {
@@ -124,8 +125,8 @@ internal open class CardScanningWebViewClient : PgwWebViewClient, CardScanningOb
             val cardScanningFailed = "failedToProcessCardScanning"
             val message = "Failed to create card scanning result response, exception: ${error.message}"
             logError(message)
-            sendEvent(
-                createEvent(
+            sendAnalyticsEvent(
+                createErrorEvent(
                     cardScanningFailed,
                     message
                 )
@@ -134,8 +135,8 @@ internal open class CardScanningWebViewClient : PgwWebViewClient, CardScanningOb
         cardScanLatch.countDown()
     }
 
-    override fun respondWithCardScanSupport(eventId: String?): WebResourceResponse? =
-        respondWithCardScanSupport(eventId = eventId, isSupported = isCardScanningSupported(appContext))
+    override fun cardScanningEnabledResponse(id: String?): WebResourceResponse? =
+        createCardScanEnabledResponse(id = id, enabled = isCardScanningSupported(appContext))
 
     /**
      * Internal method to confirm that the card scanning is supported or not
@@ -150,7 +151,7 @@ internal open class CardScanningWebViewClient : PgwWebViewClient, CardScanningOb
                     apiFeaturesManager?.isEnabled("card-scanning", 1) ?: false
                 if (isCardScanningEnabledInApiFeatures) {
                     // Falls back to a freshly created ConfigManager when none is injected.
-                    val configManager = configManager ?: ConfigManager.create()
+                    val configManager = configManager ?: ConfigManager.createConfigManager()
                     val isCardScanningEnabledInConfig =
                         configManager.getAsset()?.isCardScanningEnabled() ?: false
                     isCardScanningEnabledInConfig &&
@@ -165,8 +166,8 @@ internal open class CardScanningWebViewClient : PgwWebViewClient, CardScanningOb
             val cardScanningVerificationFailed = "failedToCheckIfCardScanningIsSupported"
             val message = "Failed to check if card scanning is supported, exception: ${exception.message}"
             logError(message)
-            sendEvent(
-                createEvent(
+            sendAnalyticsEvent(
+                createErrorEvent(
                     cardScanningVerificationFailed,
                     message
                 )

@@ -12,7 +12,7 @@ internal class KpAssetsController(parentComponent: SdkComponent) : AssetsControl
      * This is the only controller shown that gets the KP wrapper manager, together with the init
      * script and the message bridge.
      */
-    override val kpWrapperManager = KpWrapperManager.getInstance(this)
+    override val kpWrapperManager = KpWrapperManager.createInstance(this)
 
     override val initScriptManager = InitScriptManager.getInstance(this)
 

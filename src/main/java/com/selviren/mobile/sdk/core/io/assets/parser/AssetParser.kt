@@ -41,7 +41,7 @@ interface AssetParser<T> : SdkComponent {
      * @param data instance to be serialized.
      * @return the asset data holding the instance and its serialized form.
      */
-    fun toAssetData(data: T): AssetData<T>? {
+    fun serializeToAssetData(data: T): AssetData<T>? {
         // The string form is produced from the instance so both fields of the AssetData describe
         // the same value.
         val stringData: String = serialize(data = data)

@@ -7,8 +7,8 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import com.selviren.mobile.sdk.api.checkout.KlarnaCheckoutView
 import com.selviren.mobile.sdk.core.CommonSDKController
-import com.selviren.mobile.sdk.core.di.createEvent
-import com.selviren.mobile.sdk.core.di.sendEvent
+import com.selviren.mobile.sdk.core.di.createErrorEvent
+import com.selviren.mobile.sdk.core.di.sendAnalyticsEvent
 import com.selviren.mobile.sdk.core.log.logError
 import com.selviren.mobile.sdk.core.util.WeakReferenceDelegate
 import com.selviren.mobile.sdk.core.webview.clients.BaseComponentWebViewClient
@@ -75,12 +75,12 @@ internal class CheckoutWebViewClient internal constructor(
                 return false
             }
             else -> {
-                sendEvent(
-                    createEvent(
+                sendAnalyticsEvent(
+                    createErrorEvent(
                         "failedToVerifyUrlForInternalBrowser",
                         "Failed to verify the provided url that was loaded in PaymentsWebView with Patterns.WEB_URL.matcher()"
                     ).withView(checkoutView)
-                        .withData(mapOf("url" to (url ?: "not-available")))
+                        .withParams(mapOf("url" to (url ?: "not-available")))
                 )
                 // Urls with other schemes are tried as external or fullscreen urls after the
                 // failure event is sent.

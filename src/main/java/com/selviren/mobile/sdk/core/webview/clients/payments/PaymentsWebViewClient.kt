@@ -8,9 +8,9 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import com.selviren.mobile.sdk.bridge.PaymentViewAbstraction
 import com.selviren.mobile.sdk.core.CommonSDKController
-import com.selviren.mobile.sdk.core.di.errorLog
-import com.selviren.mobile.sdk.core.di.errorMsg
-import com.selviren.mobile.sdk.core.log.logAsDebug
+import com.selviren.mobile.sdk.core.di.createErrorEvent
+import com.selviren.mobile.sdk.core.di.sendAnalyticsEvent
+import com.selviren.mobile.sdk.core.log.logDebug
 import com.selviren.mobile.sdk.core.webview.clients.BaseComponentWebViewClient
 
 /**
@@ -36,13 +36,13 @@ internal class PaymentsWebViewClient(commonSDKController: CommonSDKController, p
                 return false
             }
             // Log the url (non-http/https) that was loaded in PaymentsWebView
-            errorLog(
-                errorMsg(
+            sendAnalyticsEvent(
+                createErrorEvent(
                     "failedToVerifyUrlForInternalBrowser",
                     "Failed to verify the provided url that was loaded in PaymentsWebView with Patterns.WEB_URL.matcher()"
                 )
-                    .addPaymentView(paymentView)
-                    .addErrorAdditionalInfo(mapOf("url" to "${url ?: "not-available"}"))
+                    .withView(paymentView)
+                    .withParams(mapOf("url" to "${url ?: "not-available"}"))
             )
             // Whatever handleFullscreenUrl returns becomes the override decision for this non-web
             // URL.
@@ -73,7 +73,7 @@ internal class PaymentsWebViewClient(commonSDKController: CommonSDKController, p
                     activity?.apply {
                         // A null controller or a failed launch yields false, so the WebView loads
                         // the page itself.
-                        return commonSDKController?.openCustomTab(this, url, true)?.let { isSuccess ->
+                        return commonSDKController?.handleUrl(this, url, true)?.let { isSuccess ->
                             if (isSuccess) {
                                 true
                             } else {
@@ -84,7 +84,7 @@ internal class PaymentsWebViewClient(commonSDKController: CommonSDKController, p
                 }
             } catch (e: Throwable) {
                 // A launch failure is only logged, and the WebView then loads the URL.
-                logAsDebug("Failed to load custom tabs intent for url $url, exception: ${e.message}")
+                logDebug("Failed to load custom tabs intent for url $url, exception: ${e.message}")
             }
         }
         // let the WebView load the URL

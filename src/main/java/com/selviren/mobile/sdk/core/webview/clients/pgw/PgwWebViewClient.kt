@@ -7,9 +7,9 @@ import android.webkit.WebView
 import com.selviren.mobile.sdk.core.communication.PgwCardScanEnabledResponse
 import com.selviren.mobile.sdk.core.communication.PgwCardScanResponse
 import com.selviren.mobile.sdk.core.di.SdkComponent
-import com.selviren.mobile.sdk.core.di.errorLog
-import com.selviren.mobile.sdk.core.di.errorMsg
-import com.selviren.mobile.sdk.core.log.logAsDebug
+import com.selviren.mobile.sdk.core.di.createErrorEvent
+import com.selviren.mobile.sdk.core.di.sendAnalyticsEvent
+import com.selviren.mobile.sdk.core.log.logDebug
 import com.selviren.mobile.sdk.core.util.ParserUtil
 import com.selviren.mobile.sdk.core.webview.clients.BaseWebViewClient
 
@@ -17,7 +17,7 @@ import com.selviren.mobile.sdk.core.webview.clients.BaseWebViewClient
  * Web client that bridges card scanning requests from the PGW web view to the native side.
  * @param parentComponent The parent component of this client.
  */
-internal abstract class PgwWebViewClient(parentComponent: SdkComponent) : BaseWebViewClient(parentComponent) {
+internal abstract class PgwWebViewClient(parentComponent: SdkComponent?) : BaseWebViewClient(parentComponent) {
 
     /**
      * A host passes if it equals an entry or ends with "." plus the entry. For example,
@@ -64,8 +64,8 @@ internal abstract class PgwWebViewClient(parentComponent: SdkComponent) : BaseWe
             null
         } catch (e: Throwable) {
             val exceptionMessage = "Failed to parse url for pgw, exception: ${e.message}"
-            logAsDebug(exceptionMessage)
-            errorLog(errorMsg("failedToProcessCardScanning", exceptionMessage))
+            logDebug(exceptionMessage)
+            sendAnalyticsEvent(createErrorEvent("failedToProcessCardScanning", exceptionMessage))
             null
         }
     }
@@ -127,8 +127,8 @@ internal abstract class PgwWebViewClient(parentComponent: SdkComponent) : BaseWe
             }
         } catch (e: Throwable) {
             val exceptionMessage = "Failed to parse the origin url in pgw request, exception: ${e.message}"
-            logAsDebug(exceptionMessage)
-            errorLog(errorMsg("failedToParseOriginCardScanning", exceptionMessage))
+            logDebug(exceptionMessage)
+            sendAnalyticsEvent(createErrorEvent("failedToParseOriginCardScanning", exceptionMessage))
             false
         }
     }
@@ -149,8 +149,8 @@ internal abstract class PgwWebViewClient(parentComponent: SdkComponent) : BaseWe
             WebResourceResponse("application/json", "utf-8", inputStream)
         } catch (e: Throwable) {
             val exceptionMessage = "Failed to create card scan enabled response, exception: ${e.message}"
-            logAsDebug(exceptionMessage)
-            errorLog(errorMsg("failedToCheckIfCardScanningIsSupported", exceptionMessage))
+            logDebug(exceptionMessage)
+            sendAnalyticsEvent(createErrorEvent("failedToCheckIfCardScanningIsSupported", exceptionMessage))
             null
         }
     }
@@ -166,8 +166,8 @@ internal abstract class PgwWebViewClient(parentComponent: SdkComponent) : BaseWe
             WebResourceResponse("application/json", "utf-8", inputStream)
         } catch (e: Throwable) {
             val exceptionMessage = "Failed to create card scanning response, exception: ${e.message}"
-            logAsDebug(exceptionMessage)
-            errorLog(errorMsg("failedToProcessCardScanning", exceptionMessage))
+            logDebug(exceptionMessage)
+            sendAnalyticsEvent(createErrorEvent("failedToProcessCardScanning", exceptionMessage))
             null
         }
     }

@@ -23,6 +23,6 @@ internal class PostPurchaseWebViewClient(
         super.onPageFinished(view, url)
         // The page-loaded callback is skipped when the controller is gone; a null view here throws
         // because of the non-null assertion.
-        commonSDKController?.onPageLoaded(view!!)
+        commonSDKController?.handlePageFinished(view!!)
     }
 }

@@ -8,7 +8,7 @@ import com.selviren.mobile.sdk.api.button.KlarnaButtonShape
 import com.selviren.mobile.sdk.api.button.KlarnaButtonTheme
 import com.selviren.mobile.sdk.api.signin.KlarnaSignInButton
 import com.selviren.mobile.sdk.core.analytics.model.payload.AnalyticsPayload
-import com.selviren.mobile.sdk.core.util.buttonInstanceId
+import com.selviren.mobile.sdk.core.util.instanceIdentifier
 
 /**
  * A class representing the effective runtime values of a [KlarnaSignInButton] for use in analytics events.
@@ -26,7 +26,7 @@ internal data class SignInButtonPayload(
         /**
          * A null button yields a payload whose fields are all null.
          */
-        fun fromButton(
+        fun create(
             signInButton: KlarnaSignInButton?
         ): SignInButtonPayload {
             val buttonTheme: KlarnaButtonTheme? = signInButton?.buttonTheme
@@ -56,7 +56,7 @@ internal data class SignInButtonPayload(
             // Stays null when the button is null or no Activity sits in its context chain, for
             // example an application context.
             val windowClassName = activity?.javaClass?.name
-            val instanceId = signInButton?.buttonInstanceId()
+            val instanceId = signInButton?.instanceIdentifier()
             return SignInButtonPayload(
                 buttonTheme = buttonTheme,
                 buttonShape = buttonShape,

@@ -12,7 +12,7 @@ internal data class SignInIdTokenPayload(
 
     private val payloadType: String = "signInIdToken"
 
-    override val payloadName: String
+    override val type: String
         get() = payloadType
 
     /**

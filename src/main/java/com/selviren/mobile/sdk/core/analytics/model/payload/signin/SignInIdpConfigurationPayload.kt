@@ -12,7 +12,7 @@ internal data class SignInIdpConfigurationPayload(
 
     private val payloadType: String = "signInIdpConfiguration"
 
-    override val payloadName: String
+    override val type: String
         get() = payloadType
 
     override fun toMap(): Map<String, String?> {

@@ -16,7 +16,7 @@ internal data class SignInPayload(
 
     private val payloadType: String = "signIn"
 
-    override val payloadName: String
+    override val type: String
         get() = payloadType
 
     /**
@@ -31,9 +31,9 @@ internal data class SignInPayload(
         params["locale"] = locale
         params["redirectUri"] = redirectUri
         params["funnelId"] = funnelId
-        // The state is stored as its serialized string so the map stays String-valued; a null
-        // state stays null.
-        params["state"] = state?.serialize()
+        // The state is stored as its name so the map stays String-valued; a null state stays
+        // null.
+        params["state"] = state?.name
 
         return params
     }

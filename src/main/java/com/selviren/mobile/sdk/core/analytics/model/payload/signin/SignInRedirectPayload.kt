@@ -18,7 +18,7 @@ internal data class SignInRedirectPayload(
 
     private val payloadType: String = "signInRedirect"
 
-    override val payloadName: String
+    override val type: String
         get() = payloadType
 
     /**

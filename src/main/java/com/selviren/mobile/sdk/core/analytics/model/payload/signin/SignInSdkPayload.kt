@@ -12,7 +12,7 @@ internal data class SignInSdkPayload(
 
     private val payloadType: String = "signInSdk"
 
-    override val payloadName: String
+    override val type: String
         get() = payloadType
 
     override fun toMap(): Map<String, String?> {
@@ -26,7 +26,7 @@ internal data class SignInSdkPayload(
         fun fromSdk(
             sdk: KlarnaSignInSDK
         ): SignInSdkPayload {
-            val context: Context? = sdk.controller?.c()
+            val context: Context? = sdk.controller?.context
             // Walk the wrapper chain until an Activity is found or the chain stops changing
             var activity: Activity? = null
             if (context != null) {

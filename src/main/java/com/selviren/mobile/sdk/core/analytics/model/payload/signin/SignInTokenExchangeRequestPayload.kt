@@ -16,7 +16,7 @@ internal data class SignInTokenExchangeRequestPayload(
      */
     private val payloadType: String = "signInTokenExchangeRequest"
 
-    override val payloadName: String
+    override val type: String
         get() = payloadType
 
     override fun toMap(): Map<String, String?> {

@@ -16,7 +16,7 @@ internal data class SignInTokenExchangeResponsePayload(
 
 ) : AnalyticsPayload {
 
-    override val eventName: String = "signInTokenExchangeResponse"
+    override val type: String = "signInTokenExchangeResponse"
 
     override fun toMap(): MutableMap<String, String?> {
         return mutableMapOf(

@@ -8,7 +8,7 @@ internal data class StandaloneWebViewClientCalledPayload(
 
     val url: String?,
 
-    val error: String?,
+    val error: String? = null,
 
     val extraParams: String? = null
 
@@ -18,7 +18,7 @@ internal data class StandaloneWebViewClientCalledPayload(
      * Shares its event name with the other standalone web view payloads, so only the map keys tell
      * this event apart.
      */
-    override val eventName: String = "standaloneWebView"
+    override val type: String = "standaloneWebView"
 
     /**
      * extraParams defaults to null, and its key is always present even when null.

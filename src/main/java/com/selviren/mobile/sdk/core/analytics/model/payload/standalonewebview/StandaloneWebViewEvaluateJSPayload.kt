@@ -8,7 +8,7 @@ internal data class StandaloneWebViewEvaluateJSPayload(
 
 ) : AnalyticsPayload {
 
-    override val eventName: String = "standaloneWebView"
+    override val type: String = "standaloneWebView"
 
     override fun toMap(): MutableMap<String, String?> {
         // Script text is cut to its first 200 characters; null stays null.

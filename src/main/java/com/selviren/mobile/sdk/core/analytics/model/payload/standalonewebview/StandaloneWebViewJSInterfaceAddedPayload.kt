@@ -12,7 +12,7 @@ internal data class StandaloneWebViewJSInterfaceAddedPayload(
      * Same event name and map shape as the interface-removed payload, so their maps look
      * identical.
      */
-    override val eventName: String = "standaloneWebView"
+    override val type: String = "standaloneWebView"
 
     override fun toMap(): MutableMap<String, String?> {
         return mutableMapOf(

@@ -11,7 +11,7 @@ internal data class StandaloneWebViewJSInterfaceRemovedPayload(
     /**
      * Same event name and map shape as the interface-added payload, so their maps look identical.
      */
-    override val eventName: String = "standaloneWebView"
+    override val type: String = "standaloneWebView"
 
     override fun toMap(): MutableMap<String, String?> {
         return mutableMapOf(

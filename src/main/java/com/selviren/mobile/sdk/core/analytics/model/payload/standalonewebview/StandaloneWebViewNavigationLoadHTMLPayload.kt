@@ -8,7 +8,7 @@ internal data class StandaloneWebViewNavigationLoadHTMLPayload(
 
 ) : AnalyticsPayload {
 
-    override val eventName: String = "standaloneWebView"
+    override val type: String = "standaloneWebView"
 
     override fun toMap(): MutableMap<String, String?> {
         // HTML is cut to its first 200 characters, so a 5,000-character page logs only 200.

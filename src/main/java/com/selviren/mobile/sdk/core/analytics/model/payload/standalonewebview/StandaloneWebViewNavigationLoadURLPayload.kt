@@ -10,7 +10,7 @@ internal data class StandaloneWebViewNavigationLoadURLPayload(
 
 ) : AnalyticsPayload {
 
-    override val eventName: String = "standaloneWebView"
+    override val type: String = "standaloneWebView"
 
     override fun toMap(): MutableMap<String, String?> {
         // "type" is always "remote", and "method" logs the enum constant's name, so renaming a

@@ -9,7 +9,7 @@ internal data class StandaloneWebViewUserScriptAddedPayload(
 
 ) : AnalyticsPayload {
 
-    override val eventName: String = "standaloneWebView"
+    override val type: String = "standaloneWebView"
 
     override fun toMap(): MutableMap<String, String?> {
         // Source is cut to 200 characters under the same "js" key as the evaluated-JS payload;

@@ -63,9 +63,9 @@ internal class KpWrapperManager private constructor(parentComponent: SdkComponen
     }
 
     override fun getResolveUrl(): String {
-        // Uses the injected config manager when there is one, and otherwise the shared
-        // ConfigManager for the same parent component.
-        val configManager = configManager ?: ConfigManager.obtainInstance(parentComponent)
+        // Uses the injected config manager when there is one, and otherwise a
+        // ConfigManager built for the same parent component.
+        val configManager = configManager ?: ConfigManager.createConfigManager(parentComponent)
         val configFile = configManager.getAsset()
         // Each step is null-safe. A missing config file, asset list or matching entry leaves the
         // result null rather than throwing.

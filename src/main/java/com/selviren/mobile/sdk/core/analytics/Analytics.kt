@@ -1,0 +1,112 @@
+package com.selviren.mobile.sdk.core.analytics
+
+/**
+ * The analytics events the SDK logs by name, and the levels an event is logged at.
+ */
+object Analytics {
+
+    /**
+     * A named event; [eventName] is the name it is logged under.
+     */
+    enum class Event(val eventName: String) {
+        CARD_SCANNING_CLOSED_BY_USER("cardScanningClosedByUser"),
+        CARD_SCANNING_EXPIRATION_DETECTED("cardScanningExpirationDetected"),
+        CARD_SCANNING_PERMISSION_REJECTED("cardScanningPermissionRejected"),
+        CARD_SCANNING_REQUESTED("cardScanningRequested"),
+        CARD_SCANNING_SUCCESS("cardScanningSuccess"),
+        COMPONENT_ENVIRONMENT_SET("componentEnvironmentSet"),
+        COMPONENT_EVENT_HANDLER_SET("componentEventHandlerSet"),
+        COMPONENT_REGION_SET("componentRegionSet"),
+        COMPONENT_RESOURCE_ENDPOINT_SET("componentResourceEndpointSet"),
+        COMPONENT_RETURN_URL_SET("componentReturnUrlSet"),
+        COMPONENT_THEME_SET("componentThemeSet"),
+        FETCH_CONFIG_SUCCESS("fetchConfigSuccess"),
+        FETCH_INIT_SCRIPT_SUCCESS("fetchInitScriptSuccess"),
+        FETCH_KP_WRAPPER_SUCCESS("fetchKpWrapperSuccess"),
+        FETCH_MESSAGE_BRIDGE_SUCCESS("fetchMessageBridgeSuccess"),
+        FETCH_POSTPURCHASE_WRAPPER_SUCCESS("fetchPostpurchaseWrapperSuccess"),
+        KCO_API_RESUME("kcoApiResume"),
+        KCO_API_SET_SNIPPET("kcoApiSetSnippet"),
+        KCO_API_SUSPEND("kcoApiSuspend"),
+        KCO_CONTROLLER_INITIALIZED("kcoControllerInitialized"),
+        KCO_VIEW_ATTACHED("kcoViewAttached"),
+        KCO_VIEW_DETACHED("kcoViewDetached"),
+        KCO_VIEW_INITIALIZED("kcoViewInitialized"),
+        KEB_INITIALIZED("kebInitialized"),
+        KEB_LOADED_FALLBACK_URL("kebLoadedFallbackUrl"),
+        KEB_LOAD_URL("kebLoadUrl"),
+        KEB_ON_CLICK_ACTION("kebOnClickAction"),
+        LOADED_PERSISTED_CONFIG_PRECONDITION_SUCCESS("loadedPersistedConfigPreconditionSuccess"),
+        LOADED_PERSISTED_CONFIG_SUCCESS("loadedPersistedConfigSuccess"),
+        LOADED_PERSISTED_INIT_SCRIPT_PRECONDITION_SUCCESS("loadedPersistedInitScriptPreconditionSuccess"),
+        LOADED_PERSISTED_INIT_SCRIPT_SUCCESS("loadedPersistedInitScriptSuccess"),
+        LOADED_PERSISTED_KP_WRAPPER_PRECONDITION_SUCCESS("loadedPersistedKpWrapperPreconditionSuccess"),
+        LOADED_PERSISTED_KP_WRAPPER_SUCCESS("loadedPersistedKpWrapperSuccess"),
+        LOADED_PERSISTED_MESSAGE_BRIDGE_PRECONDITION_SUCCESS("loadedPersistedMessageBridgePreconditionSuccess"),
+        LOADED_PERSISTED_MESSAGE_BRIDGE_SUCCESS("loadedPersistedMessageBridgeSuccess"),
+        LOADED_PERSISTED_POSTPURCHASE_WRAPPER_PRECONDITION_SUCCESS("loadedPersistedPostpurchaseWrapperPreconditionSuccess"),
+        LOADED_PERSISTED_POSTPURCHASE_WRAPPER_SUCCESS("loadedPersistedPostpurchaseWrapperSuccess"),
+        MERCHANT_CALLBACK_CALLED("merchantCallbackCalled"),
+        MERCHANT_CALLBACK_REMOVED("merchantCallbackRemoved"),
+        MERCHANT_CALLBACK_SET("merchantCallbackSet"),
+        MULTI_COMPONENT_ENABLED_PRODUCTS_SET("multiComponentEnabledProductsSet"),
+        MULTI_COMPONENT_EVENT_SENT("multiComponentEventSent"),
+        OSM_ENDPOINT_OVERRIDE_SUCCESS("osmEndpointOverrideSuccess"),
+        OSM_FETCH_PLACEMENT_SUCCESS("osmFetchPlacementSuccess"),
+        OSM_OPEN_URL_SUCCESS("osmOpenUrlSuccess"),
+        OSM_RENDER_DISABLED("osmRenderDisabled"),
+        OSM_RENDER_SUCCESS("osmRenderSuccess"),
+        PAYMENT_ACTION_REQUEST_PENDING("paymentActionRequestPending"),
+        POST_PURCHASE_CONTROLLER_INITIALIZED("postPurchaseControllerInitialized"),
+        SIGN_IN_BUTTON_ATTACHED("signInButtonAttached"),
+        SIGN_IN_BUTTON_CLICKED("signInButtonClicked"),
+        SIGN_IN_BUTTON_DETACHED("signInButtonDetached"),
+        SIGN_IN_BUTTON_INITIALIZED("signInButtonInitialized"),
+        SIGN_IN_CONTROLLER_INITIALIZED("signInControllerInitialized"),
+        SIGN_IN_FETCHED_IDP_CONFIGURATION("signInFetchedIdpConfiguration"),
+        SIGN_IN_FETCHING_IDP_CONFIGURATION("signInFetchingIdpConfiguration"),
+        SIGN_IN_LOGIN_FAILED("signInLoginFailed"),
+        SIGN_IN_LOGIN_SUCCESSFUL("signInLoginSuccessful"),
+        SIGN_IN_REDIRECTED("signInRedirected"),
+        SIGN_IN_REDIRECT_SUCCESSFUL("signInRedirectSuccessful"),
+        SIGN_IN_STARTED_AUTH("signInStartedAuth"),
+        SIGN_IN_STARTING_AUTH("signInStartingAuth"),
+        SIGN_IN_STARTING_TOKEN_EXCHANGE("signInStartingTokenExchange"),
+        SIGN_IN_TOKEN_EXCHANGE_REQUEST("signInTokenExchangeRequest"),
+        SIGN_IN_TOKEN_EXCHANGE_RESPONSE("signInTokenExchangeResponse"),
+        SIGN_IN_TOKEN_EXCHANGE_SUCCESSFUL("signInTokenExchangeSuccessful"),
+        SIGN_IN_TOKEN_EXCHANGE_VALIDATED("signInTokenExchangeValidated"),
+        SIGN_IN_USER_CANCELLED("signInUserCancelled"),
+        SIGN_IN_USING_CACHED_IDP_CONFIGURATION("signInUsingCachedIdpConfiguration"),
+        SIGN_IN_VALIDATED_PARAMS("signInValidatedParams"),
+        SIGN_IN_VALIDATING_PARAMS("signInValidatingParams"),
+        STANDALONE_WEB_VIEW_CACHE_CLEARED("standaloneWebViewCacheCleared"),
+        STANDALONE_WEB_VIEW_CLIENT_CALLED("standaloneWebViewClientCalled"),
+        STANDALONE_WEB_VIEW_CLIENT_SET("standaloneWebViewClientSet"),
+        STANDALONE_WEB_VIEW_EVALUATE_JS("standaloneWebViewEvaluateJs"),
+        STANDALONE_WEB_VIEW_INITIALIZED("standaloneWebViewInitialized"),
+        STANDALONE_WEB_VIEW_JS_INTERFACE_ADDED("standaloneWebViewJsInterfaceAdded"),
+        STANDALONE_WEB_VIEW_JS_INTERFACE_REMOVED("standaloneWebViewJsInterfaceRemoved"),
+        STANDALONE_WEB_VIEW_NAVIGATION_GO_BACK("standaloneWebViewNavigationGoBack"),
+        STANDALONE_WEB_VIEW_NAVIGATION_GO_FORWARD("standaloneWebViewNavigationGoForward"),
+        STANDALONE_WEB_VIEW_NAVIGATION_LOAD_HTML("standaloneWebViewNavigationLoadHtml"),
+        STANDALONE_WEB_VIEW_NAVIGATION_LOAD_URL("standaloneWebViewNavigationLoadUrl"),
+        STANDALONE_WEB_VIEW_NAVIGATION_RELOAD("standaloneWebViewNavigationReload"),
+        STANDALONE_WEB_VIEW_NAVIGATION_STOP_LOADING("standaloneWebViewNavigationStopLoading"),
+        STANDALONE_WEB_VIEW_USER_SCRIPT_ADDED("standaloneWebViewUserScriptAdded"),
+        STANDALONE_WEB_VIEW_USER_SCRIPT_REMOVED_ALL("standaloneWebViewUserScriptRemovedAll"),
+        UPDATE_CONFIG_SUCCESS("updateConfigSuccess"),
+        UPDATE_INIT_SCRIPT_SUCCESS("updateInitScriptSuccess"),
+        UPDATE_KP_WRAPPER_SUCCESS("updateKpWrapperSuccess"),
+        UPDATE_MESSAGE_BRIDGE_SUCCESS("updateMessageBridgeSuccess"),
+        UPDATE_POSTPURCHASE_WRAPPER_SUCCESS("updatePostpurchaseWrapperSuccess");
+    }
+
+    /**
+     * Whether an event tells of something that happened or of a failure.
+     */
+    enum class Level {
+        Info,
+        Error
+    }
+}

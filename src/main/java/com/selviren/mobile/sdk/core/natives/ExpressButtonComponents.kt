@@ -1,0 +1,13 @@
+package com.selviren.mobile.sdk.core.natives
+
+import android.view.View
+import android.webkit.WebView
+import java.lang.ref.WeakReference
+
+/**
+ * The components of the express button.
+ */
+internal class ExpressButtonComponents(
+    componentRef: WeakReference<out View?>,
+    webViewRef: WeakReference<out WebView?>
+) : ComponentsHolder(componentRef, webViewRef)
