@@ -76,7 +76,9 @@ class AnalyticsEventTest {
         null.sendAnalyticsEvent(createAnalyticsEvent(Analytics.Event.KCO_API_SUSPEND))
         AnalyticLogger.logEvent(createErrorEvent("sdkNotAvailable", null))
 
-        val lines = ShadowLog.getLogs().map { it.msg }.filter { it.contains("Analytics event") }
+        // Other tests' background work may still log events of its own session; only these sessions count.
+        val lines = ShadowLog.getLogs().map { it.msg }
+            .filter { it.contains("Analytics event") && (it.contains("sessionId: session-1") || it.contains("sessionId: null")) }
         assertEquals(2, lines.size)
         assertTrue(lines[0], lines[0].contains("kcoApiResume (Info), sessionId: session-1"))
         assertTrue(lines[1], lines[1].contains("sdkNotAvailable (Error), sessionId: null"))

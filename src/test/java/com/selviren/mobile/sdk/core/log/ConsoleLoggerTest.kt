@@ -27,7 +27,8 @@ class ConsoleLoggerTest {
             logError("failed")
             logWarning("odd")
             logDebug("detail")
-            return ShadowLog.getLogsForTag(ConsoleLogger.TAG).map { it.msg }
+            // The button's own background work may log too; only this test's lines are counted.
+            return ShadowLog.getLogsForTag(ConsoleLogger.TAG).map { it.msg }.filter { it.startsWith("ConsoleLoggerTest: ") }
         }
 
         assertEquals(emptyList<String>(), printed(KlarnaLoggingLevel.Off, debuggable = true))

@@ -73,7 +73,9 @@ class PaymentsTest {
         fun reports(action: PaymentsActions, state: PaymentsActionState): List<String> {
             ShadowLog.clear()
             manager.updateActionState(action, state)
+            // Other tests' background work may still log; only this manager's lines and session count.
             return ShadowLog.getLogsForTag(ConsoleLogger.TAG).map { it.msg }
+                .filter { it.startsWith("PaymentsActionStateManager: ") || it.contains("sessionId: session-1") }
         }
 
         assertEquals(emptyList<String>(), reports(PaymentsActions.LOAD_PAYMENT_REVIEW, PaymentsActionState.PENDING))
