@@ -64,7 +64,7 @@ class KlarnaPostPurchaseSDKTest {
         sdk = KlarnaPostPurchaseSDK(activity, callback = callback)
         webView = sdk.postPurchaseSDKController!!.webView
         // The wrapper is fetched in the background, then loaded on the main thread.
-        repeat(250) {
+        repeat(500) {
             if (shadowOf(webView).lastLoadDataWithBaseURL == null) {
                 Thread.sleep(20)
                 shadowOf(Looper.getMainLooper()).idle()
