@@ -80,6 +80,10 @@ class KlarnaHybridSDKTest {
         post(webView, "fullscreenMoveWebView", "{}")
         assertEquals("didShow", calls.last())
 
+        // The hybrid SDK's component is the merchant's web view, which is on screen.
+        post(webView, "componentStatus", "{}")
+        assertTrue(shadowOf(webView).lastEvaluatedJavascript!!.contains("\"params\":{\"isShown\":\"true\"}"))
+
         hybridSDK.releaseWebView(webView)
         assertNull(shadowOf(webView).getJavascriptInterface("KlarnaNativeHookMessageHandler"))
     }

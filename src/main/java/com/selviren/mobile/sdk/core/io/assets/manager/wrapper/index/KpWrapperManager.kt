@@ -16,6 +16,9 @@ import com.selviren.mobile.sdk.core.io.assets.reader.KpWrapperReader
 import com.selviren.mobile.sdk.core.io.assets.writer.AssetWriter
 import com.selviren.mobile.sdk.core.io.assets.writer.KpWrapperWriter
 import com.selviren.mobile.sdk.core.io.configuration.model.ConfigConstants
+import com.selviren.mobile.sdk.core.io.configuration.model.config.findUrl
+import com.selviren.mobile.sdk.core.io.configuration.model.config.findUrls
+import com.selviren.mobile.sdk.core.io.configuration.model.config.endpoints.toUrlString
 import com.selviren.mobile.sdk.core.log.logError
 import java.io.File
 
@@ -63,12 +66,20 @@ internal class KpWrapperManager private constructor(parentComponent: SdkComponen
         // Uses the injected config manager when there is one, and otherwise a
         // ConfigManager built for the same parent component.
         val configManager = configManager ?: ConfigManager.createConfigManager(parentComponent)
-        // Chooses among the URLs the config file lists by the component's alternative endpoint,
-        // environment and region. A missing config file, asset list or matching entry gives null.
-        val pickedUrl = findAssetUrl(configManager.getAsset(), ConfigConstants.UrlNames.Assets.KpWrapper)
+        val configFile = configManager.getAsset()
+        // Each step is null-safe. A missing config file, asset list or matching entry leaves the
+        // result null rather than throwing.
+        val config = configFile?.configuration?.assets?.findUrls(ConfigConstants.UrlNames.Assets.KpWrapper)
+        // Chooses among the configured URLs by the component's alternative endpoint, environment
+        // and region. Any of these may be null.
+        val pickedUrl = config?.urls?.findUrl(
+            alternative = klarnaComponent?.resourceEndpoint?.alternative,
+            environment = klarnaComponent?.environment?.value,
+            region = klarnaComponent?.region?.value
+        )
         // Falls back to the built-in CDN address whenever no configured endpoint resolves, so this
         // method never returns null.
-        val url = pickedUrl ?: "https://x.klarnacdn.net/mobile-sdk/klarna-mobile-sdk-payments-wrapper-v2/v1/index.html"
+        val url = pickedUrl?.endpoint?.toUrlString() ?: "https://x.klarnacdn.net/mobile-sdk/klarna-mobile-sdk-payments-wrapper-v2/v1/index.html"
         return url
     }
 
