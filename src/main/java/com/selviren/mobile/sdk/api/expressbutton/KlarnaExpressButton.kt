@@ -320,8 +320,8 @@ open class KlarnaExpressButton @JvmOverloads constructor(
         trackInitialized(
             clientId = finalClientId,
             locale = finalLocale,
-            buttonTheme = buttonTheme,
-            buttonShape = buttonShape,
+            buttonTheme = finalButtonTheme,
+            buttonShape = finalButtonShape,
             buttonLabel = finalButtonLabel,
             region = region,
             environment = environment,

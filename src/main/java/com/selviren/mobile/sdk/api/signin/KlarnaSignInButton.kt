@@ -357,6 +357,10 @@ open class KlarnaSignInButton @JvmOverloads constructor(
         controller.sendAnalyticsEvent(
             createAnalyticsEvent(Analytics.Event.SIGN_IN_BUTTON_ATTACHED).withView(this).withPayload(SignInButtonPayload.create(this))
         )
+        // The observer removed on detach is added again, so a button put back follows the state.
+        renderer?.also { renderer ->
+            controller?.getState()?.observeForever(renderer)
+        }
     }
 
     /**

@@ -171,7 +171,7 @@ internal class SignInButtonRenderer(
      * We consider the [padding] before and after the text, as well as from the logo to the text.
      */
     val minWidth: Int
-        get() = measureMinLabelWidth() + padding + iconView.width + padding + padding
+        get() = measureMinLabelWidth() + padding + max(iconView.width, iconView.minimumWidth) + padding + padding
 
     /**
      * The logo shown next to the label text.

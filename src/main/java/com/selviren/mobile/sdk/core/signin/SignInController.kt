@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.selviren.mobile.DebugManager
@@ -122,7 +123,8 @@ internal class SignInController(
     }
 
     /**
-     * This may lag behind the last setState call until the main thread applies the posted value.
+     * This may lag behind a setState call made off the main thread until the main thread applies
+     * the posted value.
      */
     fun getCurrentState(): SignInControllerState? {
         return state.value
@@ -717,9 +719,9 @@ internal class SignInController(
      * Change the current state.
      */
     fun setState(state: SignInControllerState) {
-        // postValue hands the new state to the main thread and applies it later, so
-        // getCurrentState() right after setState can still return the previous state. If several
-        // posts land before the main thread runs, observers see only the last one.
-        this.state.postValue(state)
+        // On the main thread the state is applied at once, so a second authorize call right after
+        // the first one sees Auth. Other threads post it, and the main thread applies it later;
+        // if several posts land before it runs, observers see only the last one.
+        if (Looper.myLooper() == Looper.getMainLooper()) this.state.value = state else this.state.postValue(state)
     }
 }

@@ -14,11 +14,11 @@ internal class SignInControllerExchangeTokenHandler(
     private val data: SignInSessionData
 ) {
     fun handleToken(response: KlarnaSignInToken) {
-        // Checks the token against the session data in the controller's current state, not the
-        // data held by this handler. A null state passes null.
+        // Checks the token against the session data held by this handler, the session whose
+        // code was exchanged, whatever the controller's state is by now.
         val error = controller.signInConfigManager.validateTokenResponse(
             tokenResponse = response,
-            sessionData = controller.getCurrentState()?.sessionData
+            sessionData = data
         )
         // Validation failure ends here: no success analytics and no token event are sent.
         if (error != null) {

@@ -58,6 +58,19 @@ class KlarnaCheckoutViewTest {
     }
 
     @Test
+    fun linkToAnAppNoOneHasFallsBackOnlyToAWebAddress() {
+        view.setSnippet("<div id=\"checkout\"></div>")
+        val webView = view.getChildAt(0) as WebView
+        // No installed app takes the links below.
+        shadowOf(activity.application).checkActivities(true)
+        val client = shadowOf(webView).webViewClient
+        client.shouldOverrideUrlLoading(webView, "intent://pay#Intent;scheme=bankapp;S.browser_fallback_url=https%3A%2F%2Fbank.example%2Fpay;end")
+        assertEquals("https://bank.example/pay", shadowOf(webView).lastLoadedUrl)
+        client.shouldOverrideUrlLoading(webView, "intent://pay#Intent;scheme=bankapp;S.browser_fallback_url=javascript%3Aalert(1);end")
+        assertEquals("https://bank.example/pay", shadowOf(webView).lastLoadedUrl)
+    }
+
+    @Test
     fun refusedReturnUrlReachesOnErrorAndKeepsTheOldValue() {
         view.returnURL = "myapp://return"
         view.returnURL = "no scheme"

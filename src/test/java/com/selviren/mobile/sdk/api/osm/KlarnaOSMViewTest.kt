@@ -86,6 +86,24 @@ class KlarnaOSMViewTest {
     }
 
     @Test
+    fun impressionIsSentAndItsConnectionServesTheNextFetch() {
+        val view = osmView()
+        val placement = """{"impression_url":"http://127.0.0.1:${server.port}/impression","content":{"elements":[]}}"""
+        server.enqueue(MockResponse().setBody(placement))
+        server.enqueue(MockResponse().setBody("ok"))
+        server.enqueue(MockResponse().setBody(placement))
+        server.enqueue(MockResponse().setBody("ok"))
+
+        assertNull(view.renderAndWait())
+        server.takeRequest()
+        assertEquals("/impression", server.takeRequest().requestUrl!!.encodedPath)
+        // The SDK is done with the impression's answer soon after the server sent it.
+        Thread.sleep(500)
+        assertNull(view.renderAndWait())
+        assertEquals(2, server.takeRequest().sequenceNumber)
+    }
+
+    @Test
     fun missingClientIdAndErrorBodyReachTheCallback() {
         val view = osmView()
         view.clientId = null

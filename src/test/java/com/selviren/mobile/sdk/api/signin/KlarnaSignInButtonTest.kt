@@ -7,7 +7,11 @@ import android.content.IntentFilter
 import android.net.Uri
 import android.os.Looper
 import android.util.Base64
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ProgressBar
 import androidx.fragment.app.FragmentActivity
+import com.selviren.mobile.R
 import com.selviren.mobile.sdk.KlarnaMobileSDKError
 import com.selviren.mobile.sdk.api.KlarnaCustomTabActivity
 import com.selviren.mobile.sdk.api.KlarnaEventHandler
@@ -143,10 +147,29 @@ class KlarnaSignInButtonTest {
         assertEquals("KlarnaSignInErrorSignInFailed", waitFor { errors.singleOrNull() }.name)
         assertEquals(1, tokenRequests.size)
 
+        errors.clear()
+
+        // A second tap, before the main thread has run, is refused while the first one signs in.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        button.performClick()
+        val first = click(button).first
+        assertEquals("KlarnaSignInErrorAlreadyInProgress", waitFor { errors.singleOrNull() }.name)
+
         // The user closes the browser.
-        shadowOf(activity).receiveResult(click(button).first.intent, Activity.RESULT_CANCELED, Intent())
+        shadowOf(activity).receiveResult(first.intent, Activity.RESULT_CANCELED, Intent())
         waitFor { events.lastOrNull()?.takeIf { it.action == "KlarnaSignInUserCancelled" } }
         assertTrue(events.none { it.action == "KlarnaSignInToken" })
+    }
+
+    @Test
+    fun buttonPutBackOnScreenShowsTheSignInInProgress() {
+        val button = button("client-1", returnUrl)
+        val screen = FrameLayout(activity).also { activity.setContentView(it) }
+        screen.addView(button)
+        screen.removeView(button)
+        screen.addView(button)
+        click(button)
+        assertEquals(View.VISIBLE, button.findViewById<ProgressBar>(R.id.sign_in_loading_klarna_inapp_sdk)!!.visibility)
     }
 
     private fun button(clientId: String?, returnURL: String): KlarnaSignInButton {

@@ -171,13 +171,15 @@ internal class OSMConfigManager(parentComponent: SdkComponent?): SdkComponent {
                         .get()
                         .url(url)
                         .build()
-                    val response = okHttpClient.newCall(fetchRequest).execute()
-                    // Here any 2xx status counts as success, unlike the stricter check on the
-                    // placement fetch.
-                    if (response.isSuccessful != true) {
-                        "Failed to send impression to OSM endpoint: $url. Response Code: ${response.code}"
-                    } else {
-                        null
+                    // The response is closed, so its connection goes back to the pool.
+                    okHttpClient.newCall(fetchRequest).execute().use { response ->
+                        // Here any 2xx status counts as success, unlike the stricter check on the
+                        // placement fetch.
+                        if (response.isSuccessful != true) {
+                            "Failed to send impression to OSM endpoint: $url. Response Code: ${response.code}"
+                        } else {
+                            null
+                        }
                     }
                 } catch (e: Throwable) {
                     "Failed to send impression to OSM endpoint: $url. Error: ${e.message}"

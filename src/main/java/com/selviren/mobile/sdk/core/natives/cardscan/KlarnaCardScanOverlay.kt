@@ -44,6 +44,7 @@ internal class KlarnaCardScanOverlay(context: Context, attrs: AttributeSet?) : O
             // normally and only the rectangle over the card area uses the xfermode.
             paintAntiAlias.xfermode = xfermode
             canvas.drawRect(rect, paintAntiAlias)
+            paintAntiAlias.xfermode = null
             // This is a quarter of 6dp, so 1.5dp, which is half the 3dp corner stroke. Arms are
             // extended by it so adjoining arms overlap at the corner.
             val cornerStrokeWidth = 0.25f * (DimensionUtils.dpToPx(cornerDp).toFloat())

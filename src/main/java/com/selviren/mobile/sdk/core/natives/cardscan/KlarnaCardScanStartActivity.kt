@@ -25,6 +25,8 @@ internal class KlarnaCardScanStartActivity : Activity() {
         // This may be null. Analytics are then created without a session id.
         val sessionId: String? = intent.getStringExtra(CardScanningConstants.KEY_SESSION_ID)
         analyticsManager = AnalyticsManager(null, AnalyticLogger.create(null, sessionId))
+        // A re-created activity already has its scan activity open and only waits for its result.
+        if (savedInstanceState != null) return
         val intent = Intent(this, KlarnaCardScanActivity::class.java)
         if (getIntent() != null) {
             // All extras from the launching intent are passed on to the scan activity unchanged.

@@ -3,6 +3,7 @@ package com.selviren.mobile.sdk.core.util.platform
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.webkit.URLUtil
 import android.webkit.WebView
 import com.selviren.mobile.sdk.core.di.SdkComponent
 import com.selviren.mobile.sdk.core.di.createErrorEvent
@@ -140,7 +141,8 @@ object UriUtils {
         view?.let {
             if (intent.hasExtra("browser_fallback_url")) {
                 val fallbackUrl = intent.getStringExtra("browser_fallback_url")
-                if (fallbackUrl != null) {
+                // Only a web address is loaded; a script or local-file address is not.
+                if (fallbackUrl != null && URLUtil.isNetworkUrl(fallbackUrl)) {
                     it.loadUrl(fallbackUrl)
                     callback?.loadedBrowserFallbackUrl(fallbackUrl)
                     return true

@@ -27,8 +27,9 @@ internal open class CardScanningWebViewClient : PgwWebViewClient, CardScanningOb
 
     /**
      * Reassigned when an injected latch is given or after a previous scan counted it down, so it
-     * is a var.
+     * is a var. Volatile, because the scan result counts it down on another thread.
      */
+    @Volatile
     private var cardScanLatch = CountDownLatch(1)
 
     private var cardScanResponse: PgwCardScanResponse? = null
@@ -58,6 +59,11 @@ internal open class CardScanningWebViewClient : PgwWebViewClient, CardScanningOb
                 sendAnalyticsEvent(
                     createAnalyticsEvent(Analytics.Event.CARD_SCANNING_REQUESTED)
                 )
+                // A latch already at zero would make await return at once with a stale or missing
+                // result, so it is replaced before the scan starts and its result can arrive.
+                if (cardScanLatch.count == 0L) {
+                    cardScanLatch = CountDownLatch(1)
+                }
                 // Register as observer to receive the scanned card in onCardScanResult
                 CardScanningObservable.instance.registerObserver(this@CardScanningWebViewClient)
                 KlarnaCardScanStartActivity.warmUp(appContext)
@@ -65,11 +71,6 @@ internal open class CardScanningWebViewClient : PgwWebViewClient, CardScanningOb
                 val sessionId = analyticsManager?.sessionId
                 cardScanIntent.putExtra("session_id", sessionId)
                 appContext.startActivity(cardScanIntent)
-                // A latch already at zero would make await return at once with a stale or missing
-                // result, so it is replaced before waiting.
-                if (cardScanLatch.count == 0L) {
-                    cardScanLatch = CountDownLatch(1)
-                }
                 // Blocks until onCardScanResult counts the latch down
                 cardScanLatch.await()
             } catch (error: Throwable) {

@@ -3,6 +3,10 @@ package com.selviren.mobile.sdk.core.natives.cardscan
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.RectF
 import android.net.Uri
 import android.os.Looper
 import android.webkit.WebResourceRequest
@@ -17,6 +21,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class CardScanningTest {
@@ -79,9 +85,13 @@ class CardScanningTest {
             while (page.isAlive && page.state != Thread.State.WAITING) Thread.sleep(10)
             val started = shadowOf(activity).nextStartedActivity
             assertEquals(KlarnaCardScanStartActivity::class.java.name, started.component?.className)
-            val start = Robolectric.buildActivity(KlarnaCardScanStartActivity::class.java, started).create().get()
-            val scanner = shadowOf(start).nextStartedActivityForResult
+            val starter = Robolectric.buildActivity(KlarnaCardScanStartActivity::class.java, started).create()
+            val scanner = shadowOf(starter.get()).nextStartedActivityForResult
             assertEquals(KlarnaCardScanActivity::class.java.name, scanner.intent.component?.className)
+            // Turned while the scanner is open, it starts no second scanner and still gets the result.
+            val start = starter.recreate().get()
+            val startedAgain = generateSequence { shadowOf(start).nextStartedActivityForResult }.map { it.intent.component?.className }
+            assertFalse(startedAgain.contains(KlarnaCardScanActivity::class.java.name))
             shadowOf(start).receiveResult(scanner.intent, resultCode, data)
             page.join(5000)
             assertTrue(start.isFinishing)
@@ -96,5 +106,19 @@ class CardScanningTest {
         assertEquals("""{"id":"r-2"}""", scan("r-2", Activity.RESULT_CANCELED, null))
         // An OK result without a number answers the page too, with no card.
         assertEquals("""{"id":"r-3"}""", scan("r-3", Activity.RESULT_OK, Intent()))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun scannerFrameKeepsTheDimLayerAroundTheCardWhenDrawnAgain() {
+        val overlay = KlarnaCardScanOverlay(RuntimeEnvironment.getApplication(), null)
+        overlay.setRect(RectF(10f, 10f, 30f, 30f), 0)
+        val bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)
+        repeat(2) {
+            bitmap.eraseColor(Color.TRANSPARENT)
+            overlay.draw(Canvas(bitmap))
+            assertEquals(192, Color.alpha(bitmap.getPixel(2, 2)))
+            assertEquals(0, Color.alpha(bitmap.getPixel(20, 20)))
+        }
     }
 }
