@@ -18,14 +18,7 @@ sealed class Integration(val name: String) {
      */
     class Hybrid(val wrapper: Boolean) : Integration("hybrid")
 
-    /**
-     * On-site messaging; its one instance is [osmName].
-     */
-    class OSM private constructor() : Integration("osm") {
-        companion object {
-            val osmName: OSM = OSM()
-        }
-    }
+    object OSM : Integration("osm")
 
     object PostPurchase : Integration("postPurchase")
 

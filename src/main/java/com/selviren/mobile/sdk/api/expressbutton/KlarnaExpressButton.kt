@@ -479,21 +479,21 @@ open class KlarnaExpressButton @JvmOverloads constructor(
         // could not be created.
         eventHandler?.let { eventHandler ->
             val analyticsSessionId = controller?.analyticsManager?.sessionId
-            val klarnaExpressButtonsError =
+            val klarnaExpressButtonError =
                 KlarnaExpressButtonError(
                     name = "SdkNotAvailable",
                     message = "Klarna SDK is not available at this moment. Please try again later.",
                     isFatal = true,
                     sessionId = analyticsSessionId
                 )
-            eventHandler.onError(component = this, error = klarnaExpressButtonsError)
+            eventHandler.onError(component = this, error = klarnaExpressButtonError)
             AnalyticLogger.logEvent(
                 analyticsEvent = createAnalyticsEvent(MERCHANT_CALLBACK_CALLED)
                     .withPayload(
                         MerchantCallbackCalledPayload.create(
                             interfaceName = KlarnaEventHandler::class.java,
                             methodName = "onError",
-                            value = klarnaExpressButtonsError.name
+                            value = klarnaExpressButtonError.name
                         )
                     )
             )

@@ -3,7 +3,7 @@ package com.selviren.mobile.sdk.api.postpurchase
 import com.selviren.mobile.sdk.KlarnaMobileSDKError
 
 /**
- * Represents error occurrences related to the [KlarnaPostPurchaseWidget] instance.
+ * Represents error occurrences related to the [KlarnaPostPurchaseSDK] instance.
  *
  * @property name: An unique identifier for the error
  * @property message: A developer friendly message describing the error

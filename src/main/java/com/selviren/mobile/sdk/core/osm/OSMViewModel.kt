@@ -54,7 +54,7 @@ internal class OSMViewModel(klarnaComponent: KlarnaComponent) : CoroutineScope, 
     override val experimentsManager: ExperimentsManager? = null
     override val apiFeaturesManager: ApiFeaturesManager? = null
     override val debugManager: DebugManager = DebugManager(this)
-    override val optionsController: OptionsController = OptionsController(Integration.OSM.osmName)
+    override val optionsController: OptionsController = OptionsController(Integration.OSM)
     override val permissionsController: PermissionsController = PermissionsController(this)
     override val sandboxBrowserController: SandboxBrowserController = SandboxBrowserController(this)
 
@@ -123,8 +123,8 @@ internal class OSMViewModel(klarnaComponent: KlarnaComponent) : CoroutineScope, 
                 KlarnaOSMError(
                     name = "KlarnaOSMErrorMissingClientId",
                     message = "Client ID was not set",
-                    sendAnalyticsEvent = false,
-                    osmSDKConfig = analyticsManager.sessionId
+                    isFatal = false,
+                    sessionId = analyticsManager.sessionId
                 )
             }
 
@@ -132,8 +132,8 @@ internal class OSMViewModel(klarnaComponent: KlarnaComponent) : CoroutineScope, 
                 KlarnaOSMError(
                     name = "KlarnaOSMErrorMissingPlacementKey",
                     message = "Placement Key was not set",
-                    sendAnalyticsEvent = false,
-                    osmSDKConfig = analyticsManager.sessionId
+                    isFatal = false,
+                    sessionId = analyticsManager.sessionId
                 )
             }
 
@@ -141,8 +141,8 @@ internal class OSMViewModel(klarnaComponent: KlarnaComponent) : CoroutineScope, 
                 KlarnaOSMError(
                     name = "KlarnaOSMErrorMissingHost",
                     message = "Host Activity was not set",
-                    sendAnalyticsEvent = false,
-                    osmSDKConfig = analyticsManager.sessionId
+                    isFatal = false,
+                    sessionId = analyticsManager.sessionId
                 )
             }
 
@@ -150,8 +150,8 @@ internal class OSMViewModel(klarnaComponent: KlarnaComponent) : CoroutineScope, 
                 KlarnaOSMError(
                     name = "KlarnaOSMErrorMissingRegion",
                     message = "Region was not set",
-                    sendAnalyticsEvent = false,
-                    osmSDKConfig = analyticsManager.sessionId
+                    isFatal = false,
+                    sessionId = analyticsManager.sessionId
                 )
             }
 
@@ -222,8 +222,8 @@ internal class OSMViewModel(klarnaComponent: KlarnaComponent) : CoroutineScope, 
             val klarnaError = KlarnaOSMError(
                 name = "KlarnaOSMErrorDisabled",
                 message = "Klarna OSM rendering is disabled.",
-                sendAnalyticsEvent = true,
-                osmSDKConfig = analyticsManager.sessionId
+                isFatal = true,
+                sessionId = analyticsManager.sessionId
             )
             failCallback(klarnaError)
 
@@ -267,8 +267,8 @@ internal class OSMViewModel(klarnaComponent: KlarnaComponent) : CoroutineScope, 
                         val placementError = KlarnaOSMError(
                             name = "KlarnaOSMErrorInvalidPlacementConfig",
                             message = "Placement config is invalid.",
-                            sendAnalyticsEvent = false,
-                            osmSDKConfig = analyticsManager.sessionId
+                            isFatal = false,
+                            sessionId = analyticsManager.sessionId
                         )
                         failCallback(placementError)
                         sendAnalyticsEvent(

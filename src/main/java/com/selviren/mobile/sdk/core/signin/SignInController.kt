@@ -554,7 +554,7 @@ internal class SignInController(
             // The browser is launched from the main dispatcher. The configuration fetch above runs
             // on the IO dispatcher of this scope.
             withContext(Dispatchers.main()) {
-                SignInControllerAuthorizeCoroutine(this@SignInController, signInSession, signInConfiguration).invokeSuspend()
+                SignInControllerAuthorizeCoroutine(this@SignInController, signInSession, signInConfiguration).startAuthorization()
             }
         }
     }

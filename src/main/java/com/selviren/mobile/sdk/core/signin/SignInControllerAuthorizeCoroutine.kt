@@ -16,7 +16,7 @@ internal class SignInControllerAuthorizeCoroutine(
     private val data: SignInSessionData,
     private val configuration: SignInConfiguration
 ) {
-    suspend fun invokeSuspend() {
+    suspend fun startAuthorization() {
         // Sent before any check, so an attempt that fails right away is still recorded.
         controller.sendAnalyticsEvent(
             createAnalyticsEvent(Analytics.Event.SIGN_IN_STARTING_AUTH)
@@ -80,7 +80,7 @@ internal class SignInControllerAuthorizeCoroutine(
                 return
             }
 
-            val openCustomTabs = controller.sandboxBrowserController
+            val customTabOpened = controller.sandboxBrowserController
                 .openCustomTabs(
                     context = context,
                     authorizationUrl = authorizationUrl,
@@ -89,7 +89,7 @@ internal class SignInControllerAuthorizeCoroutine(
 
             // The started event is sent only once the tab has opened. A false result goes to
             // sendErrorToMerchant without a handleInternalSignInError log entry.
-            if (openCustomTabs) {
+            if (customTabOpened) {
                 controller.sendAnalyticsEvent(
                     createAnalyticsEvent(Analytics.Event.SIGN_IN_STARTED_AUTH)
                         .withPayload(SignInPayload.fromSessionData(data, controller.getCurrentState()))

@@ -131,14 +131,14 @@ internal class StandaloneWebViewClient constructor(
             merchantClient?.onReceivedError(standaloneWebView, errorCode, description, failingUrl)
 
             val logMessage = "Error code: $errorCode. Description: $description"
-            val genericError = StandaloneWebViewClientCalledPayload(
+            val payload = StandaloneWebViewClientCalledPayload(
                 method = "onReceivedError",
                 url = failingUrl,
                 error = logMessage,
             )
             sendAnalyticsEvent(
                 createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_CLIENT_CALLED)
-                    .withPayload(genericError)
+                    .withPayload(payload)
             )
 
             super.onReceivedError(view, errorCode, description, failingUrl)
@@ -155,14 +155,14 @@ internal class StandaloneWebViewClient constructor(
 
         override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
             merchantClient?.onReceivedSslError(standaloneWebView, handler, error)
-            val genericError = StandaloneWebViewClientCalledPayload(
+            val payload = StandaloneWebViewClientCalledPayload(
                 method = "onReceivedSslError",
                 url = error?.url,
                 error = "Error code: ${error?.primaryError}. Description: ${error?.toDescription()}",
             )
             sendAnalyticsEvent(
                 createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_CLIENT_CALLED)
-                    .withPayload(genericError)
+                    .withPayload(payload)
             )
             // The same handler is passed to both merchant and super, so either may resolve it.
             super.onReceivedSslError(view, handler, error)
@@ -177,14 +177,14 @@ internal class StandaloneWebViewClient constructor(
                     "didCrash: ${detail?.didCrash()}, rendererPriorityAtExit: ${detail?.rendererPriorityAtExit()}"
                 else
                     "onRenderProcessGone"
-            val genericError = StandaloneWebViewClientCalledPayload(
+            val payload = StandaloneWebViewClientCalledPayload(
                 method = "onRenderProcessGone",
                 url = view?.url,
                 error = logMessage,
             )
             sendAnalyticsEvent(
                 createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_CLIENT_CALLED)
-                    .withPayload(genericError)
+                    .withPayload(payload)
             )
             // Tells the system the lost renderer has been handled so the app is not killed.
             return true
@@ -218,14 +218,14 @@ internal class StandaloneWebViewClient constructor(
             error: WebResourceError?
         ) {
             merchantClient?.onReceivedError(standaloneWebView, request, error)
-            val genericError = StandaloneWebViewClientCalledPayload(
+            val payload = StandaloneWebViewClientCalledPayload(
                 method = "onReceivedError",
                 url = request?.url?.toString(),
                 error = "Error code: ${error?.errorCode}. Description: ${error?.description}",
             )
             sendAnalyticsEvent(
                 createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_CLIENT_CALLED)
-                    .withPayload(genericError)
+                    .withPayload(payload)
             )
             super.onReceivedError(view, request, error)
         }
@@ -239,28 +239,28 @@ internal class StandaloneWebViewClient constructor(
 
         override fun onPermissionRequest(request: PermissionRequest?) {
             merchantClient?.onPermissionRequest(standaloneWebView, request)
-            val genericError = StandaloneWebViewClientCalledPayload(
+            val payload = StandaloneWebViewClientCalledPayload(
                 method = "onPermissionRequest",
                 url = request?.origin.toString(),
                 extraParams = request?.resources?.joinToString(","),
             )
             sendAnalyticsEvent(
                 createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_CLIENT_CALLED)
-                    .withPayload(genericError)
+                    .withPayload(payload)
             )
             super.onPermissionRequest(request)
         }
 
         override fun onPermissionRequestCanceled(request: PermissionRequest?) {
             merchantClient?.onPermissionRequestCanceled(standaloneWebView, request)
-            val genericError = StandaloneWebViewClientCalledPayload(
+            val payload = StandaloneWebViewClientCalledPayload(
                 method = "onPermissionRequestCanceled",
                 url = request?.origin.toString(),
                 extraParams = request?.resources?.joinToString(","),
             )
             sendAnalyticsEvent(
                 createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_CLIENT_CALLED)
-                    .withPayload(genericError)
+                    .withPayload(payload)
             )
             super.onPermissionRequestCanceled(request)
         }

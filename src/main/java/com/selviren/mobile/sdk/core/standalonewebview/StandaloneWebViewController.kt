@@ -72,7 +72,7 @@ import java.lang.ref.WeakReference
 
 internal class StandaloneWebViewController(
     standaloneWebView: KlarnaStandaloneWebView,
-    merchantTermsClient: KlarnaStandaloneWebViewClient?
+    merchantClient: KlarnaStandaloneWebViewClient?
 ) :
     RootComponent, PermissionsHandler {
 
@@ -212,7 +212,7 @@ internal class StandaloneWebViewController(
     private val standaloneWebViewClient: StandaloneWebViewClient = StandaloneWebViewClient(
         standaloneWebView,
         this,
-        merchantTermsClient,
+        merchantClient,
         commonSDKController
     )
 
@@ -248,12 +248,12 @@ internal class StandaloneWebViewController(
            */
         registerComponents()
         // The internal client wraps the merchant client, so WebView callbacks reach the SDK first
-        // even when merchantTermsClient is null.
+        // even when merchantClient is null.
         webView?.setClient(standaloneWebViewClient)
 
         // This event is only logged when a merchant client came in through the constructor. Later
         // changes are logged in setMerchantClient.
-        if (merchantTermsClient != null) {
+        if (merchantClient != null) {
             this.sendAnalyticsEvent(createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_CLIENT_SET))
         }
         webView?.let { commonSDKController.attachWebView(it, null) }

@@ -14,7 +14,7 @@ internal class FlagSecureListener(
     /**
      * Holds the secure flag value in the beginning to recover
      */
-    private var originalFlags: Int? = null
+    private var originalSecureFlag: Int? = null
 
     private fun readSecureFlag(window: Window): Int {
         return window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE
@@ -47,8 +47,8 @@ internal class FlagSecureListener(
 
         if (activity != null && !isDebug) {
             val window = activity.window
-            if (originalFlags == null) {
-                originalFlags = readSecureFlag(window)
+            if (originalSecureFlag == null) {
+                originalSecureFlag = readSecureFlag(window)
             }
 
             window?.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
@@ -81,7 +81,7 @@ internal class FlagSecureListener(
         if (activity != null && !isDebug) {
             val window = activity.window
 
-            if (originalFlags == null || originalFlags == 0) {
+            if (originalSecureFlag == null || originalSecureFlag == 0) {
                 window?.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
             }
         }

@@ -442,8 +442,8 @@ internal class SignInConfigManager(
         if (environment == KlarnaEnvironment.DEMO) return null
         val configFile: ConfigFile? = configManager?.getAsset()
         val configApis = configFile?.configuration?.apis
-        val urlNames = ConfigConstants.UrlNames.APIs.KlarnaSignInIdentityProvider
-        val config = configApis?.findUrls(urlNames)
+        val urlName = ConfigConstants.UrlNames.APIs.KlarnaSignInIdentityProvider
+        val config = configApis?.findUrls(urlName)
         // The lookup keys are resourceEndpoint.alternative, environment.value and region.value, in
         // that order.
         val urlEndpointData = config?.urls?.findUrl(

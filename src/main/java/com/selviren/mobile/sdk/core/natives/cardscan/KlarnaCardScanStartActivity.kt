@@ -27,14 +27,14 @@ internal class KlarnaCardScanStartActivity : Activity() {
         analyticsManager = AnalyticsManager(null, AnalyticLogger.create(null, sessionId))
         // A re-created activity already has its scan activity open and only waits for its result.
         if (savedInstanceState != null) return
-        val intent = Intent(this, KlarnaCardScanActivity::class.java)
-        if (getIntent() != null) {
+        val scanIntent = Intent(this, KlarnaCardScanActivity::class.java)
+        if (intent != null) {
             // All extras from the launching intent are passed on to the scan activity unchanged.
-            intent.putExtras(getIntent())
+            scanIntent.putExtras(intent)
         }
         // The companion apiKey is passed as it stands, including null when it was never set.
-        intent.putExtra("apiKey", apiKey)
-        startActivityForResult(intent, REQUEST_CODE)
+        scanIntent.putExtra("apiKey", apiKey)
+        startActivityForResult(scanIntent, REQUEST_CODE)
     }
 
     /**

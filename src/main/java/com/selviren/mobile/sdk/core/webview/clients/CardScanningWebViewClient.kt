@@ -32,7 +32,7 @@ internal open class CardScanningWebViewClient : PgwWebViewClient, CardScanningOb
     @Volatile
     private var cardScanLatch = CountDownLatch(1)
 
-    private var cardScanResponse: PgwCardScanResponse? = null
+    private var scannedCardResponse: PgwCardScanResponse? = null
 
     private val appContext: Context
 
@@ -88,11 +88,11 @@ internal open class CardScanningWebViewClient : PgwWebViewClient, CardScanningOb
             // may be null or left from an earlier scan.
             val response = createCardScanResponse(
                 id = id,
-                response = cardScanResponse
+                response = scannedCardResponse
             )
 
             // Cleared so a later scan never answers with this card.
-            cardScanResponse = null
+            scannedCardResponse = null
 
             response
         } else {
@@ -107,7 +107,7 @@ internal open class CardScanningWebViewClient : PgwWebViewClient, CardScanningOb
     override fun onCardScanResult(creditCard: KlarnaCreditCard?) {
         try {
             // Build the response from the scanned card, or an empty one when there is no card
-            cardScanResponse = creditCard?.let {
+            scannedCardResponse = creditCard?.let {
                 PgwCardScanResponse(
                     null,
                     cardNumber = it.cardNumber,

@@ -89,7 +89,7 @@ internal abstract class PgwWebViewClient(parentComponent: SdkComponent?) : BaseW
             return false
         }
         return try {
-            val urls = mutableListOf<String>()
+            val hosts = mutableListOf<String>()
 
             // Uri.parse throws on a missing header, and the catch turns that into null and a
             // rejection.
@@ -99,11 +99,11 @@ internal abstract class PgwWebViewClient(parentComponent: SdkComponent?) : BaseW
                 null
             }
             referringUri ?: return false
-            val referringUrl = referringUri.host
-            if (referringUrl == null || !isHttpsUri(referringUri)) {
+            val referringHost = referringUri.host
+            if (referringHost == null || !isHttpsUri(referringUri)) {
                 return false
             }
-            urls.add(referringUrl)
+            hosts.add(referringHost)
             // The origin parameter is optional. When it is absent, the parse fails to null and
             // only the Referer host is checked.
             val originUri = try {
@@ -112,17 +112,17 @@ internal abstract class PgwWebViewClient(parentComponent: SdkComponent?) : BaseW
                 null
             }
             if (originUri != null) {
-                val originUrl = originUri.host
-                if (originUrl == null || !isHttpsUri(originUri)) {
+                val originHost = originUri.host
+                if (originHost == null || !isHttpsUri(originUri)) {
                     return false
                 }
-                urls.add(originUrl)
+                hosts.add(originHost)
             }
-            if (urls.size == 0) {
+            if (hosts.size == 0) {
                 return false
             }
             return when {
-                urls.all { it -> allowedDomains.any { url -> it == url || it.endsWith(".$url") } } -> true
+                hosts.all { host -> allowedDomains.any { domain -> host == domain || host.endsWith(".$domain") } } -> true
                 else -> false
             }
         } catch (e: Throwable) {
