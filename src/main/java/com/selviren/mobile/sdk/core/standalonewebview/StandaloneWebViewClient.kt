@@ -290,3 +290,9 @@ internal class StandaloneWebViewClient constructor(
         }
     }
 }
+
+internal fun WebView.setClient(client: StandaloneWebViewClient) {
+    // Both clients come from one StandaloneWebViewClient, sharing scripts and merchant.
+    setWebViewClient(client.getWebViewClient())
+    webChromeClient = client.getChromeClient()
+}
