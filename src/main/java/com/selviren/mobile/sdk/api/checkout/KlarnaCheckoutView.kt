@@ -116,8 +116,7 @@ open class KlarnaCheckoutView @JvmOverloads constructor(
                             sessionId = sessionId
                         )
                         eh.onError(this@KlarnaCheckoutView, error)
-                        val controller = checkoutController
-                        controller.sendAnalyticsEvent(
+                        checkoutController.sendAnalyticsEvent(
                             createAnalyticsEvent(Analytics.Event.MERCHANT_CALLBACK_CALLED)
                                 .withPayload(
                                     MerchantCallbackCalledPayload.create(

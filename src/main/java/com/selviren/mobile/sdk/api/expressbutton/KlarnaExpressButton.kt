@@ -380,7 +380,6 @@ open class KlarnaExpressButton @JvmOverloads constructor(
                     controller.trackClick()
                 }
                 eventHandler?.let { eventHandler ->
-                    val products = products
                     val analyticsSessionId = controller?.analyticsManager?.sessionId
                     // details is always empty. The session id is null when there is no controller.
                     val event = KlarnaProductEvent(

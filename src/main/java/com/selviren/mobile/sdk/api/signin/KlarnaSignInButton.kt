@@ -341,7 +341,7 @@ open class KlarnaSignInButton @JvmOverloads constructor(
             // The controller should be used to handle the sign in flow
             controller?.also { controller ->
                 // Validate the authorization session data before trying to sign in
-                if (this@KlarnaSignInButton.controller?.validateSignInParams(authorizationSessionData) == true) {
+                if (controller.validateSignInParams(authorizationSessionData)) {
                     // Start the authorization flow
                     controller.authorize(authorizationSessionData)
                 }

@@ -284,7 +284,6 @@ internal class CheckoutSDKController(
     private fun addWebViewToLayout(webView: WebView?) {
         webView?.let { view ->
             // Try to add WebView instance to the layout
-            var added: Boolean
             // Existing params are kept when present. Otherwise the WebView fills its parent in
             // both directions.
             val parentLayoutParams =
@@ -296,7 +295,7 @@ internal class CheckoutSDKController(
             // Removing and re-adding the view is the way to apply new params while it already has
             // a parent. When it has no parent, the params are only stored, and the later addView
             // uses them.
-            added = (view.parent as? ViewGroup)?.let { parentLayout ->
+            val added = (view.parent as? ViewGroup)?.let { parentLayout ->
                 parentLayout.removeView(view)
                 parentLayout.addView(view, parentLayoutParams)
                 true
@@ -330,8 +329,7 @@ internal class CheckoutSDKController(
         // The timestamp is formatted into the base URL, so each load gets a distinct base URL. It
         // is also kept in loadTimer as the time of the last load.
         this.loadTimer = System.currentTimeMillis()
-        val unwrappedContext = this.context
-        val endpoint = unwrappedContext.getString(R.string.checkout_base_url, this.loadTimer)
+        val endpoint = context.getString(R.string.checkout_base_url, this.loadTimer)
         // Load snippet
         webView.loadDataWithBaseURL(endpoint, snippet, "text/html", "utf-8", endpoint)
         logDebug("Loaded snippet in webview")
@@ -379,13 +377,12 @@ internal class CheckoutSDKController(
         // The single parameter tells the page which action to perform. A fresh message id is
         // generated for every call, so repeated resume or suspend calls are separate messages.
         val params: Map<String, String?> = mapOf("actionType" to actionType)
-        val webViewMessage = WebViewMessage(
+        return WebViewMessage(
             "actionToComponent",
             sender = "Native",
             component = "KCO",
             message = WebViewMessage.generateMessageId(),
             params = params
         )
-        return webViewMessage
     }
 }

@@ -147,7 +147,7 @@ internal class ExpressButtonController(
         // A missing application context or failed asset setup is only logged, and construction
         // continues.
         try {
-            val context: Context = KlarnaMobileSDKCommon.application?.applicationContext
+            KlarnaMobileSDKCommon.application?.applicationContext
                 ?: throw NullPointerException("Failed to retrieve application context")
             assetsController.initializeAssets()
         } catch (e: Throwable) {

@@ -17,7 +17,7 @@ internal class HybridSDKCallbackEventCallbackWrapper(private val callback: Klarn
     override fun onErrorOccurred(view: View, error: KlarnaMobileSDKError) {
         // Errors raised on a view that is not a WebView are dropped, because the legacy callback
         // takes a WebView.
-        view.let { it as? WebView }?.let { webView ->
+        (view as? WebView)?.let { webView ->
             callback?.onErrorOccurred(webView, error)
         }
     }

@@ -42,7 +42,7 @@ class MerchantMovingFullscreenDelegate(fullscreenEventCallback: KlarnaFullscreen
 
         // The state only advances when the merchant runs this completion; if they never call it,
         // the transition stalls.
-        val onCompletion = OnCompletion { scrollWebViewToTopAndAdvance(message, webView, nativeFunctionsController, this) }
+        val onCompletion = OnCompletion { scrollWebViewToTopAndAdvance(message, webView, nativeFunctionsController) }
 
         // With no merchant callback there is nothing to wait for, so the transition completes
         // synchronously.
@@ -77,7 +77,7 @@ class MerchantMovingFullscreenDelegate(fullscreenEventCallback: KlarnaFullscreen
         }
 
         // Hiding leaves the stored source component untouched; only restoreWebView clears it.
-        val onCompletion = OnCompletion { advanceState(nativeFunctionsController, message, this) }
+        val onCompletion = OnCompletion { advanceState(nativeFunctionsController, message) }
 
         if (isCallbackNull) {
             onCompletion.run()
@@ -107,7 +107,7 @@ class MerchantMovingFullscreenDelegate(fullscreenEventCallback: KlarnaFullscreen
 
         // The sender is recorded only once the merchant finishes, so it is not set if the callback
         // is lost.
-        val onCompletion = OnCompletion { advanceWithSourceComponent(nativeFunctionsController, message, this) }
+        val onCompletion = OnCompletion { advanceWithSourceComponent(nativeFunctionsController, message) }
 
         if (isCallbackNull) {
             onCompletion.run()
@@ -137,7 +137,7 @@ class MerchantMovingFullscreenDelegate(fullscreenEventCallback: KlarnaFullscreen
 
         // Clears the source component set by replaceWebView once the merchant confirms the content
         // is hidden.
-        val onCompletion = OnCompletion { advanceWithoutSourceComponent(nativeFunctionsController, message, this) }
+        val onCompletion = OnCompletion { advanceWithoutSourceComponent(nativeFunctionsController, message) }
 
         if (isCallbackNull) {
             onCompletion.run()
@@ -159,7 +159,7 @@ class MerchantMovingFullscreenDelegate(fullscreenEventCallback: KlarnaFullscreen
      * Reads the optional flags from the message. A missing or non-"true" value counts as false, so
      * the default is no scroll.
      */
-    private fun scrollWebViewToTopAndAdvance(message: WebViewMessage, view: WebView, nativeFunctionsController: NativeFunctionsController, delegate: MerchantMovingFullscreenDelegate) {
+    private fun scrollWebViewToTopAndAdvance(message: WebViewMessage, view: WebView, nativeFunctionsController: NativeFunctionsController) {
         // Get parameters
         val shouldScrollToTop = message.params["shouldScrollToTop"]?.equals("true") ?: false
         val animated = message.params["animated"]?.equals("true") ?: false
@@ -178,24 +178,24 @@ class MerchantMovingFullscreenDelegate(fullscreenEventCallback: KlarnaFullscreen
         }
         // The state advances before the response, matching the other advance helpers.
         nativeFunctionsController.moveToSuccessiveState(message)
-        delegate.respond(true, message, nativeFunctionsController)
+        respond(true, message, nativeFunctionsController)
     }
 
-    private fun advanceWithoutSourceComponent(nativeFunctionsController: NativeFunctionsController, message: WebViewMessage, delegate: MerchantMovingFullscreenDelegate) {
+    private fun advanceWithoutSourceComponent(nativeFunctionsController: NativeFunctionsController, message: WebViewMessage) {
         // Null marks that no component currently owns the fullscreen content.
         nativeFunctionsController.setMovingFullscreenSourceComponent(null)
         nativeFunctionsController.moveToSuccessiveState(message)
-        delegate.respond(true, message, nativeFunctionsController)
+        respond(true, message, nativeFunctionsController)
     }
 
-    private fun advanceWithSourceComponent(nativeFunctionsController: NativeFunctionsController, message: WebViewMessage, delegate: MerchantMovingFullscreenDelegate) {
+    private fun advanceWithSourceComponent(nativeFunctionsController: NativeFunctionsController, message: WebViewMessage) {
         nativeFunctionsController.setMovingFullscreenSourceComponent(message.sender)
         nativeFunctionsController.moveToSuccessiveState(message)
-        delegate.respond(true, message, nativeFunctionsController)
+        respond(true, message, nativeFunctionsController)
     }
 
-    private fun advanceState(nativeFunctionsController: NativeFunctionsController, message: WebViewMessage, delegate: MerchantMovingFullscreenDelegate) {
+    private fun advanceState(nativeFunctionsController: NativeFunctionsController, message: WebViewMessage) {
         nativeFunctionsController.moveToSuccessiveState(message)
-        delegate.respond(true, message, nativeFunctionsController)
+        respond(true, message, nativeFunctionsController)
     }
 }

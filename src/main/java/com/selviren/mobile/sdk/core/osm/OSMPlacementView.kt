@@ -238,7 +238,7 @@ class OSMPlacementView @JvmOverloads constructor(
         content.textLegal?.let {
             val value = it.value
             if (!value.isNullOrBlank()) {
-                ssb.append(it.value)
+                ssb.append(value)
             }
         }
         return ssb
@@ -251,7 +251,7 @@ class OSMPlacementView @JvmOverloads constructor(
             if (!value.isNullOrBlank()) {
                 // The "Klarna." word follows the main text after one space and uses the headline
                 // font at 16sp, compared with 14sp for the body.
-                ssb.append(SpannableString(content.textMain?.value))
+                ssb.append(value)
             }
         }
         content.klarnaLogo?.let {

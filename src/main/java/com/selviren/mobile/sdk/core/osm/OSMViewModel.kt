@@ -19,7 +19,6 @@ import com.selviren.mobile.sdk.core.di.createErrorEvent
 import com.selviren.mobile.sdk.core.di.sendAnalyticsEvent
 import com.selviren.mobile.sdk.core.io.assets.controller.OSMAssetsController
 import com.selviren.mobile.sdk.core.io.assets.manager.config.ConfigManager
-import com.selviren.mobile.sdk.core.io.configuration.model.ConfigFile
 import com.selviren.mobile.sdk.core.io.osm.OSMConfigManager
 import com.selviren.mobile.sdk.core.io.osm.configuration.PlacementConfig
 import com.selviren.mobile.sdk.core.log.logError
@@ -215,7 +214,7 @@ internal class OSMViewModel(klarnaComponent: KlarnaComponent) : CoroutineScope, 
         // placement visible through this property.
         placementConfig = null
 
-        val configAsset = configManager.getAsset() as ConfigFile?
+        val configAsset = configManager.getAsset()
         val isOSMEnabled = configAsset?.configuration?.featureToggles?.osm?.enabled ?: true
 
         if (!isOSMEnabled) {

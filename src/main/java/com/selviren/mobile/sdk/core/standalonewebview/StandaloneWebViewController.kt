@@ -239,9 +239,7 @@ internal class StandaloneWebViewController(
             logError("Failed to initialize assets, error: ${e.message}")
         }
         // Send analytics event to acknowledge initialization of web view
-        Analytics.Event.STANDALONE_WEB_VIEW_INITIALIZED.let { event ->
-            this.sendAnalyticsEvent(createAnalyticsEvent(event).withView(webView))
-        }
+        sendAnalyticsEvent(createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_INITIALIZED).withView(webView))
 
         /*
            * Initiate the [CommonSDKController] and register all the Delegates
@@ -577,9 +575,7 @@ internal class StandaloneWebViewController(
      * Tracks script in analytics.
      */
     fun evaluateJavascript(value: String, resultCallback: ValueCallback<String>?) {
-        webView?.let { webView ->
-            webView.evaluateScript(value, resultCallback)
-        }
+        webView?.evaluateScript(value, resultCallback)
         // The script's first 200 characters are logged in analytics, even with no webView to run it.
         this.sendAnalyticsEvent(
             createAnalyticsEvent(Analytics.Event.STANDALONE_WEB_VIEW_EVALUATE_JS)

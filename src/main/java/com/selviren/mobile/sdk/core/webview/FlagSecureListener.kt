@@ -52,8 +52,6 @@ internal class FlagSecureListener(
             }
 
             window?.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
-
-            val flags = window.attributes.flags
         }
     }
 

@@ -50,7 +50,7 @@ internal class OSMConfigManager(parentComponent: SdkComponent?): SdkComponent {
      * when that manager is unavailable.
      */
     private val okHttpClient: OkHttpClient by lazy {
-        networkManager?.client() ?: NetworkManager.Companion.client(this)
+        networkManager?.client() ?: NetworkManager.client(this)
     }
 
     suspend fun fetchPlacementConfig(
@@ -94,11 +94,11 @@ internal class OSMConfigManager(parentComponent: SdkComponent?): SdkComponent {
             val body = response.body?.string()
             // Only an exact 200 counts as success; any other 2xx status is treated as an error and
             // the body is parsed as an error response.
-            if (response.isSuccessful != true || response.code != 200) {
+            if (!response.isSuccessful || response.code != 200) {
                 // An empty or missing body gives a no-content error carrying the HTTP status
                 // message.
                 if (body.isNullOrEmpty()) {
-                    onError(KlarnaOSMError("KlarnaOSMErrorNoContent", "${response.message}", false, analyticsManager?.sessionId))
+                    onError(KlarnaOSMError("KlarnaOSMErrorNoContent", response.message, false, analyticsManager?.sessionId))
                     return
                 } else {
                     // A body that parses as an error response yields a placement error; if parsing
@@ -143,8 +143,7 @@ internal class OSMConfigManager(parentComponent: SdkComponent?): SdkComponent {
      * environments without a built-in URL, such as DEMO.
      */
     private fun resolveEndpoint(osmClientParams: OSMClientParams): String? {
-        var endpoint: String? = null
-        endpoint = getEndpointFromConfig(osmClientParams)
+        var endpoint = getEndpointFromConfig(osmClientParams)
         if (endpoint == null) {
             val environment = osmClientParams.environment?.name ?: KlarnaEnvironment.default.name
             val region = osmClientParams.region?.value ?: KlarnaRegion.default.value
@@ -175,7 +174,7 @@ internal class OSMConfigManager(parentComponent: SdkComponent?): SdkComponent {
                     okHttpClient.newCall(fetchRequest).execute().use { response ->
                         // Here any 2xx status counts as success, unlike the stricter check on the
                         // placement fetch.
-                        if (response.isSuccessful != true) {
+                        if (!response.isSuccessful) {
                             "Failed to send impression to OSM endpoint: $url. Response Code: ${response.code}"
                         } else {
                             null

@@ -50,16 +50,10 @@ internal class SignInConfigManager(
     override var parentComponent: SdkComponent? by WeakReferenceDelegate(parentComponent)
 
     /**
-     * The OkHttpClient used to perform network requests.
+     * The OkHttpClient used to perform network requests. It is created on first use, preferring
+     * the network manager's shared client and building one only when none is available.
      */
-    private val okHttpClientLazy: Lazy<OkHttpClient> = lazy { networkManager?.client() ?: NetworkManager.client(this) }
-
-    val okHttpClient: OkHttpClient
-        get() {
-            // The client is created on first use, preferring the network manager's shared client
-            // and building one only when none is available.
-            return okHttpClientLazy.value
-        }
+    val okHttpClient: OkHttpClient by lazy { networkManager?.client() ?: NetworkManager.client(this) }
 
     /**
      * Data class to hold the configuration state.
@@ -365,14 +359,13 @@ internal class SignInConfigManager(
 
             // Audience
             val clientID = sessionData?.clientId
-            var containsAud = false
             val audience = token.audience
             if (audience is List<*>) {
                 // Each list element is turned into a string before comparing, so a null element
                 // becomes "null". A null client ID never matches because the list holds only
                 // non-null strings.
                 val audList = audience.map { it.toString() }
-                containsAud = audList.contains(clientID)
+                val containsAud = audList.contains(clientID)
                 if (!containsAud) {
                     val errorMessage =
                         "Failed to exchange authorization token. Error: Audience value does not contain the client ID. Client ID: $clientID, audience: $audience."
@@ -380,10 +373,9 @@ internal class SignInConfigManager(
                     return createSignInError(null)
                 }
             } else if (audience is String) {
-                val audAsString = audience
                 // A single-string audience must equal the client ID exactly; any other JSON shape,
                 // including a missing aud, falls through to the parse error below.
-                containsAud = audAsString == clientID
+                val containsAud = audience == clientID
                 if (!containsAud) {
                     val errorMessage =
                         "Failed to exchange authorization token. Error: Audience value is not equal to the client ID. Client ID: $clientID, audience: $audience."

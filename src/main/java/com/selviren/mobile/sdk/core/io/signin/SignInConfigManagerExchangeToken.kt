@@ -42,8 +42,7 @@ internal suspend fun SignInConfigManager.exchangeTokenRequest(
         // catch.
         val response = okHttpClient.newCall(request).execute()
         // Sent before the status is checked, so it fires for error responses too.
-        val event = createAnalyticsEvent(Analytics.Event.SIGN_IN_TOKEN_EXCHANGE_RESPONSE)
-        sendAnalyticsEvent(event)
+        sendAnalyticsEvent(createAnalyticsEvent(Analytics.Event.SIGN_IN_TOKEN_EXCHANGE_RESPONSE))
         // string() consumes the body, so it is read once here and this string is reused by both
         // the success and the error parsing.
         val responseBodyString = response.body?.string()

@@ -63,9 +63,8 @@ object UriUtils {
         mimeType: String?,
         uriSyntaxError: String
     ): Availability {
-        val availability = try {
-            val buildIntent = buildIntent(uriString, mimeType)
-            IntentUtils.resolveAvailability(context, buildIntent)
+        return try {
+            IntentUtils.resolveAvailability(context, buildIntent(uriString, mimeType))
         } catch (ex: URISyntaxException) {
             val message = "URISyntaxException was thrown when trying to resolve url: ${ex.message}"
             logError("$message\nurl: $uriString")
@@ -78,8 +77,6 @@ object UriUtils {
             logError("Failed to parse uri when trying to resolve url ($uriString). error: ${throwable.message}")
             Availability.UNCERTAIN
         }
-
-        return availability
     }
 
     /**

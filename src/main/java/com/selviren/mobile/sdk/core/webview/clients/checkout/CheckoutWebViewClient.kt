@@ -52,8 +52,7 @@ internal class CheckoutWebViewClient internal constructor(
                                 }
                                 // Stops when a wrapper's base context is itself, so the walk
                                 // cannot loop forever.
-                                val baseContext = context.baseContext
-                                if (context == baseContext) {
+                                if (context == context.baseContext) {
                                     break
                                 }
                                 context = context.baseContext

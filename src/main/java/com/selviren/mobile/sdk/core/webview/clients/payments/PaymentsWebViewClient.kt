@@ -42,7 +42,7 @@ internal class PaymentsWebViewClient(commonSDKController: CommonSDKController, p
                     "Failed to verify the provided url that was loaded in PaymentsWebView with Patterns.WEB_URL.matcher()"
                 )
                     .withView(paymentView)
-                    .withParams(mapOf("url" to "${url ?: "not-available"}"))
+                    .withParams(mapOf("url" to (url ?: "not-available")))
             )
             // Whatever handleFullscreenUrl returns becomes the override decision for this non-web
             // URL.
@@ -73,13 +73,7 @@ internal class PaymentsWebViewClient(commonSDKController: CommonSDKController, p
                     activity?.apply {
                         // A null controller or a failed launch yields false, so the WebView loads
                         // the page itself.
-                        return commonSDKController?.handleUrl(this, url, true)?.let { isSuccess ->
-                            if (isSuccess) {
-                                true
-                            } else {
-                                false
-                            }
-                        } ?: false
+                        return commonSDKController?.handleUrl(this, url, true) == true
                     }
                 }
             } catch (e: Throwable) {

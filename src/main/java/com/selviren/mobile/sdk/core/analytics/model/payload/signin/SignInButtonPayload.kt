@@ -42,7 +42,7 @@ internal data class SignInButtonPayload(
             // plain Context that is not a wrapper ends the search.
             while (context != null && context is ContextWrapper) {
                 if (context is Activity) {
-                    activity = context as Activity
+                    activity = context
                     break
                 }
                 val wrapper: ContextWrapper = context

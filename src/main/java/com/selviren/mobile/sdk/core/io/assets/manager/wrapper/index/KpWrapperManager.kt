@@ -79,8 +79,7 @@ internal class KpWrapperManager private constructor(parentComponent: SdkComponen
         )
         // Falls back to the built-in CDN address whenever no configured endpoint resolves, so this
         // method never returns null.
-        val url = pickedUrl?.endpoint?.toUrlString() ?: "https://x.klarnacdn.net/mobile-sdk/klarna-mobile-sdk-payments-wrapper-v2/v1/index.html"
-        return url
+        return pickedUrl?.endpoint?.toUrlString() ?: "https://x.klarnacdn.net/mobile-sdk/klarna-mobile-sdk-payments-wrapper-v2/v1/index.html"
     }
 
     companion object {
