@@ -9,7 +9,7 @@ import com.selviren.mobile.sdk.core.io.assets.manager.wrapper.index.KpWrapperMan
 internal class KpAssetsController(parentComponent: SdkComponent) : AssetsController(parentComponent) {
 
     /**
-     * This is the only controller shown that gets the KP wrapper manager, together with the init
+     * This is the only controller that gets the KP wrapper manager, together with the init
      * script and the message bridge.
      */
     override val kpWrapperManager = KpWrapperManager.createInstance(this)

@@ -15,7 +15,7 @@ internal class PostPurchaseAssetsController(parentComponent: SdkComponent) : Ass
     override val kpMessageBridgeManager = KpMessageBridgeManager.getInstance(this)
 
     /**
-     * This is the only controller shown that creates the post-purchase wrapper manager, alongside
+     * This is the only controller that creates the post-purchase wrapper manager, alongside
      * the init script and the message bridge.
      */
     override val postPurchaseWrapperManager = PostPurchaseWrapperManager.getInstance(this)
